@@ -1,0 +1,302 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ImageManager {
+
+    /**
+     * 唯一实例，通过getInstance获取
+     */
+    private static ImageManager instance;
+
+    /**
+     * 调色板信息，palettes[i]表示第i个图像的调色板
+     */
+    int[][] palettes;
+
+    /**
+     * 一般图像的信息
+     * 如数组长度为4的short数组
+     * [0] ： table标志，即深度，一般是1，2，4，8
+     * [1] ： 图像宽度
+     * [2] ： 图像高度
+     * [3] ： 分组
+     */
+    public short[][] frameInfos;
+
+    /**
+     * 图像现在总共的个数
+     */
+    private short count = 1;
+    /**
+     * 图像编码信息的存储，如果不使用png的话，实际存储的是图像数据
+     * pixelData[i]表示第i个图像编码数据
+     */
+    byte[][] pixelData;
+
+    /**
+     * 放在缓存中的图像寻址表
+     * slotIndex[i]表示的是第i个图像缓存中位置
+     */
+    public short[] slotIndex;
+
+    /**
+     * 最大的缓存图片个数
+     */
+    public short cacheSize = 256;
+
+    /**
+     * 当前缓存图片的个数
+     */
+    public short cacheCount = 0;
+
+    /**
+     * 图像数据的缓存，即存放图像数据的数组
+     */
+    Object[] cache = new Object[cacheSize];
+
+    /**
+     * 图像缓存地址反向索引表
+     * 存储的是图像在内存中的索引地址
+     */
+    public short[] cacheKeys = new short[cacheSize];
+
+    /**
+     * 记录当前回收站中的图片个数
+     */
+    private short freeCount = 0;
+
+    /**
+     * 回收站，存放的是要回收的图像的地址
+     */
+    private short[] freeList;
+
+    /**
+     * 用于进行环形缓冲区的首尾定位
+     */
+    short nextSlot = 0;
+
+    public short freeTail = 0;
+
+    /**
+     * 用于记录还在缓冲区中，但应该销毁的图像编号
+     */
+    public short[] freeSlots = new short[cacheSize];
+
+    /**
+     * 用于记录缓存图像在多少缓存轮次后销毁
+     */
+    public byte[] cacheAge = new byte[cacheSize];
+    /**
+     * 拆分颜色分量用的临时缓冲
+     */
+    private byte[] rgbBuffer = new byte[4];
+
+
+    /**
+     * 获取唯一实例
+     */
+    public static ImageManager getInstance() {
+        if (instance == null) {
+            instance = new ImageManager();
+        }
+        return instance;
+    }
+
+    /**
+     * 根据文件名载入图像
+     */
+    public final Resource loadImage(String file, int groupId) {
+        DataInputStream xdatainputstream = GameUtils.openStream(file);
+        return readImage(xdatainputstream, groupId, 0);
+    }
+
+    /**
+     * 从输入流中读取图像，并返回该类含有的图像编号
+     */
+    public final Resource readImage(DataInputStream xdatainputstream, int groupId, int paletteMode) {
+        short groupId1 = (short) groupId;
+        short index = 0;
+        // Reuses an index freed by releaseSlot when one exists; otherwise it grows all per-image
+        // arrays to the new count. Index 0 is never handed out because count starts at 1.
+        if (freeCount != 0) {
+            index = freeList[--freeCount];
+        } else {
+            index = count++;
+            pixelData = GameUtils.growBytes2D(pixelData, count);
+            palettes = GameUtils.growInts2D(palettes, count);
+            frameInfos = GameUtils.growShorts2D(frameInfos, count);
+            slotIndex = GameUtils.growShorts(slotIndex, count);
+        }
+        try {
+            short tableIndicator = (short) xdatainputstream.readUnsignedByte();
+            short width = 0;
+            short height = 0;
+            // Marker 255 is followed by a length-prefixed PNG. Width and height are read from the
+            // big-endian IHDR fields at byte offsets 18-19 and 22-23.
+            if (tableIndicator == 255) {
+                tableIndicator = 137;
+                pixelData[index] = new byte[xdatainputstream.readInt()];
+                xdatainputstream.read(pixelData[index]);
+                width = GameUtils.readUInt16(pixelData[index][18], pixelData[index][19]);
+                height = GameUtils.readUInt16(pixelData[index][22], pixelData[index][23]);
+            } else if (tableIndicator == 137) {
+                tableIndicator = 137;
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                bytearrayoutputstream.write(137);
+                byte[] buf = new byte[8192];
+                int i;
+
+                // 逐块读取图像
+                while ((i = xdatainputstream.read(buf)) != -1) {
+                    bytearrayoutputstream.write(buf, 0, i);
+                }
+
+                pixelData[index] = bytearrayoutputstream.toByteArray();
+                Resource.convertImage(pixelData[index], paletteMode);
+                bytearrayoutputstream.close();
+                width = GameUtils.readUInt16(pixelData[index][18], pixelData[index][19]);
+                height = GameUtils.readUInt16(pixelData[index][22], pixelData[index][23]);
+            } else {
+                // Otherwise the first byte is the bits per pixel, followed by width, height, the
+                // palette size minus one, and the palette. At 4 bits the buffer is w*h/2+1 bytes.
+                width = xdatainputstream.readShort();
+                height = xdatainputstream.readShort();
+                int j;
+                j = xdatainputstream.readUnsignedByte() + 1;
+                palettes[index] = new int[j];
+                for (int k = 0; k < j; k++) {
+                    palettes[index][k] = xdatainputstream.readInt();
+                }
+
+                convertPalette(palettes[index], paletteMode);
+                pixelData[index] = new byte[(width * height) / (8 / tableIndicator) + 1];
+                xdatainputstream.read(pixelData[index]);
+            }
+
+            frameInfos[index] = new short[]{
+                    tableIndicator, width, height, groupId1
+            };
+            // 28672 (0x7000) marks an image with no cache slot yet.
+            slotIndex[index] = 28672;
+        }
+        catch (IOException ioexception) {
+            GameUtils.showError("XImageManager.createImage() throw IOException.", ioexception);
+        }
+        return new Resource(index, null);
+    }
+
+    /**
+     * 释放某个组别的图像
+     */
+    public final void releaseGroup(int i) {
+        for (short j = 0; j < frameInfos.length; j++) {
+            if (frameInfos[j] == null) {
+                continue;
+            }
+            if (frameInfos[j][3] == i) {
+                releaseSlot(j);
+            }
+        }
+    }
+
+    /**
+     * 释放某个编号的图像，不影响其他编号的图像，也不影响群组
+     */
+    public final void releaseSlot(short i) {
+        short j = slotIndex[i];
+        // A slot of 0 or more is live in the cache and is freed through the ring; a negative slot
+        // is already queued, so only its cached object is dropped.
+        if (j != 28672) {
+            if (j >= 0) {
+                cache[j] = null;
+                freeSlots[freeTail] = j;
+                cacheAge[j] = 0;
+                slotIndex[i] = (short) (0xfffff000 | freeTail++);
+                freeTail %= cacheSize;
+            } else {
+                cache[freeSlots[j & 0xfff]] = null;
+            }
+        }
+
+        // Only a loaded image returns its index to freeList, so a second release does not add a
+        // duplicate entry.
+        if (pixelData[i] != null) {
+            pixelData[i] = null;
+            palettes[i] = null;
+            frameInfos[i] = null;
+            slotIndex[i] = 0;
+            freeList = GameUtils.growShorts(freeList, freeCount + 1);
+            freeList[freeCount++] = i;
+        }
+    }
+
+    /**
+     * 对一般的图像来说，处理其调色板的过程，一般图片可以不进行处理
+     */
+    private void convertPalette(int[] xcolortypetable, int paletteIndicator) {
+        if (paletteIndicator == 0) {
+            return;
+        }
+
+        for (int i = 0; i < xcolortypetable.length; i++) {
+            int j = xcolortypetable[i];
+            rgbBuffer[0] = (byte) (j >> 24);
+            rgbBuffer[1] = (byte) (j >> 16 & 0xff);
+            rgbBuffer[2] = (byte) (j >> 8 & 0xff);
+            rgbBuffer[3] = (byte) j;
+            // Entries with a zero top byte are kept unchanged; the 0 mode keeps the whole palette
+            // unchanged.
+            if (rgbBuffer[0] != 0) {
+                switch (paletteIndicator) {
+                    // 灰度转换？
+                    case 1:
+                        // Averages the second byte three times, so the value is that byte itself.
+                        // The bytes are signed, so values of 128 and above stay negative until
+                        // they are repacked.
+                        int uncertainBehave = (rgbBuffer[1] +
+                                rgbBuffer[1] +
+                                rgbBuffer[1]) / 3;
+                        rgbBuffer[1] = rgbBuffer[2] = rgbBuffer[3] = (byte) uncertainBehave;
+                        break;
+                }
+            }
+            xcolortypetable[i] = ( (int) (rgbBuffer[0] & 0xff) << 24) +
+                    ( (int) (rgbBuffer[1] & 0xff) << 16) +
+                    ( (int) (rgbBuffer[2] & 0xff) << 8) +
+                    (int) (rgbBuffer[3] & 0xff);
+        }
+    }
+
+    short addToCache(Object obj, short index) {
+        short m = 0;
+        // Reuses a freed slot from the ring first; if the slot still holds an image, that image's
+        // slotIndex is reset to 28672 so it will be reloaded.
+        if (nextSlot != freeTail) {
+            m = freeSlots[nextSlot++];
+            nextSlot %= cacheSize;
+            if (cache[m] != null) {
+                slotIndex[cacheKeys[m]] = 28672;
+            }
+            cache[m] = obj;
+            cacheKeys[m] = index;
+            return m;
+        }
+        // Grows the cache arrays by 10 when only one slot is left. count never reaches the size,
+        // so the ring tail never meets its head by wrapping.
+        if (cacheCount == cacheSize - 1) {
+            cacheSize += 10;
+            short i = cacheSize;
+            cache = GameUtils.growObjects(cache, i);
+            cacheAge = GameUtils.growBytes(cacheAge, i);
+            cacheKeys = GameUtils.growShorts(cacheKeys, i);
+            freeSlots = GameUtils.growShorts(freeSlots, i);
+        }
+        cache[cacheCount] = obj;
+        cacheKeys[cacheCount] = index;
+        return cacheCount++;
+    }
+
+}
