@@ -194,14 +194,14 @@ public final class GameCanvas extends FullCanvas {
             pauseMenuShown = true;
             repaint();
         }
-        if (GameUtils.musicOn)
+        if (GameUtils.soundEnabled)
             GameUtils.stop();
         resetInput();
     }
 
     protected final void showNotify() {
         if (!gamePausable) {
-            if (GameUtils.musicOn)
+            if (GameUtils.soundEnabled)
                 GameUtils.playCurrent();
         } else {
             repaint();
@@ -407,12 +407,12 @@ public final class GameCanvas extends FullCanvas {
         if (gamePausable && pauseMenuShown) {
             if (!softKeysSwapped) {
                 if (i == 4096) {
-                    if (GameUtils.musicOn)
+                    if (GameUtils.soundEnabled)
                         GameUtils.playCurrent();
                     pauseMenuShown = false;
                 }
             } else if (i == 8192) {
-                if (GameUtils.musicOn)
+                if (GameUtils.soundEnabled)
                     GameUtils.playCurrent();
                 pauseMenuShown = false;
             }

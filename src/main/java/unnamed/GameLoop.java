@@ -40,7 +40,7 @@ implements Runnable
         Resource xsprite = Resource.load("/gameLogo.png");
         boolean x = true;
         // Music prompt: repeats frames until the confirm or back soft key is pressed, and stores
-        // the answer in GameUtils.musicOn.
+        // the answer in GameUtils.soundEnabled.
         do {
             if (!x) {
                 break;
@@ -62,10 +62,10 @@ implements Runnable
             xpaintcontext.drawSoftKeys("\u662f", "\u5426");
 
             if (GameCanvas.isConfirmPressed()) {
-                GameUtils.musicOn = true;
+                GameUtils.soundEnabled = true;
                 x = false;
             } else if (GameCanvas.isBackPressed()) {
-                GameUtils.musicOn = false;
+                GameUtils.soundEnabled = false;
                 x = false;
             }
             endFrame();
@@ -179,9 +179,9 @@ implements Runnable
                     state = 0;
                     Scene xinputappscreen1 = GUI;
                     ImageManager.getInstance().releaseGroup(0);
-                    xinputappscreen1.sprites[0].getTileMap().release();
-                    xinputappscreen1.overlay.getTileMap().release();
-                    xinputappscreen1.sprite.getTileMap().release();
+                    xinputappscreen1.sprites[0].getTileMap().registerSprites();
+                    xinputappscreen1.overlay.getTileMap().registerSprites();
+                    xinputappscreen1.sprite.getTileMap().registerSprites();
                     GUI = null;
                     break;
             }

@@ -543,7 +543,8 @@ public final class GameUtils {
         // used.
         Control[] controls = ((Controllable) player).getControls();
 
-        for (int i = 0; i < controls.length; i++) {
+        // MicroEmulator's players answer null where MMAPI promises an empty array.
+        for (int i = 0; controls != null && i < controls.length; i++) {
             if (controls[i] instanceof VolumeControl) {
                 vol = (VolumeControl) controls[i];
             }
@@ -756,15 +757,15 @@ public final class GameUtils {
         // Blocks the calling thread until key code 4096 is pressed, redrawing the error every 100
         // ms; the game does not continue meanwhile.
         while (waiting) {
-            GameCanvas.updateKeys();
+            GameCanvas.endFrameInput();
             PaintContext painter = GameCanvas.getPainter();
-            painter.clear(0);
+            painter.clearScreen(0);
             drawError(painter, lines);
             if (GameCanvas.isKeyPressed(4096)) {
                 waiting = false;
             }
-            GameCanvas.clearKeys();
-            GameCanvas.repaintScreen();
+            GameCanvas.beginFrameInput();
+            GameCanvas.repaintNow();
             sleep(100L);
         }
     }

@@ -125,10 +125,10 @@ public final class ImageManager {
             index = freeList[--freeCount];
         } else {
             index = count++;
-            pixelData = GameUtils.growBytes2D(pixelData, count);
-            palettes = GameUtils.growInts2D(palettes, count);
-            frameInfos = GameUtils.growShorts2D(frameInfos, count);
-            slotIndex = GameUtils.growShorts(slotIndex, count);
+            pixelData = GameUtils.ensureCapacity(pixelData, count);
+            palettes = GameUtils.ensureCapacity(palettes, count);
+            frameInfos = GameUtils.ensureCapacity(frameInfos, count);
+            slotIndex = GameUtils.ensureCapacity(slotIndex, count);
         }
         try {
             short tableIndicator = (short) xdatainputstream.readUnsignedByte();
@@ -227,8 +227,8 @@ public final class ImageManager {
             pixelData[i] = null;
             palettes[i] = null;
             frameInfos[i] = null;
-            slotIndex[i] = 0;
-            freeList = GameUtils.growShorts(freeList, freeCount + 1);
+            slotIndex[i] = 28672;
+            freeList = GameUtils.ensureCapacity(freeList, freeCount + 1);
             freeList[freeCount++] = i;
         }
     }
@@ -289,10 +289,10 @@ public final class ImageManager {
         if (cacheCount == cacheSize - 1) {
             cacheSize += 10;
             short i = cacheSize;
-            cache = GameUtils.growObjects(cache, i);
-            cacheAge = GameUtils.growBytes(cacheAge, i);
-            cacheKeys = GameUtils.growShorts(cacheKeys, i);
-            freeSlots = GameUtils.growShorts(freeSlots, i);
+            cache = GameUtils.ensureCapacity(cache, i);
+            cacheAge = GameUtils.ensureCapacity(cacheAge, i);
+            cacheKeys = GameUtils.ensureCapacity(cacheKeys, i);
+            freeSlots = GameUtils.ensureCapacity(freeSlots, i);
         }
         cache[cacheCount] = obj;
         cacheKeys[cacheCount] = index;

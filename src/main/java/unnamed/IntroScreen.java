@@ -72,7 +72,8 @@ public final class IntroScreen
         player.prefetch();
         VolumeControl vc = null;
         Control[] controls = ((Controllable) player).getControls();
-        for (int i = 0; i < controls.length; i++) {
+        // MicroEmulator's players answer null where MMAPI promises an empty array.
+        for (int i = 0; controls != null && i < controls.length; i++) {
           if (controls[i] instanceof VolumeControl) {
             vc = (VolumeControl) controls[i];
           }

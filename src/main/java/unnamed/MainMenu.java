@@ -15,7 +15,7 @@ public final class MainMenu {
 
     public static int runMainMenu() {
         int selected = 1;
-        if (GameUtils.soundOn) {
+        if (GameUtils.soundEnabled) {
             GameUtils.playDefault(0, true);
         }
         GameLoop.getLoader();
@@ -178,7 +178,7 @@ public final class MainMenu {
     private static void drawGameFrame(PaintContext canvas, int[] menuIds, int selected, Resource[] covers, Resource frame, AnimatedSprite[] actors, Resource hudSprite, boolean animate, int x, int y, int menuY, int ySpacing) {
         int yPos = 0;
         for (int i = 0; i < covers.length; i++) {
-            canvas.drawSpriteAt(covers[i], 0, 0, yPos);
+            canvas.drawSpriteAt(covers[i], 0, yPos, 0);
             yPos += covers[i].getHeight();
         }
         int cellX;
@@ -251,13 +251,13 @@ public final class MainMenu {
     private static int[][] cellMarks;
 
     private static void toggleMusic() {
-        if (GameUtils.soundOn) {
+        if (GameUtils.soundEnabled) {
             if (askYesNo("是否关闭音乐")) {
-                GameUtils.soundOn = false;
+                GameUtils.soundEnabled = false;
                 GameUtils.stop();
             }
         } else if (askYesNo("是否开启音乐")) {
-            GameUtils.soundOn = true;
+            GameUtils.soundEnabled = true;
             GameUtils.playDefault(0, true);
         }
     }
@@ -273,7 +273,7 @@ public final class MainMenu {
         String[] lines = GameUtils.wrapText(body, '|', GameCanvas.getScreenWidth() - 26);
         String buildInfo = "项目号：P1|版本：1.0.0|机型：Nokia/N73|渠道：boxcost|付费：boxcost|时间：2011.08.26 09:23:27|ProGuard：true|KZip：false|SendMsg：true|Debug：false|SVN版本：187|SVN-URL：https://svn.example/svn/P1/trunk/P1|SVN-Date：11-4-14 下午1:56|PngEnc：false|Title：true|Lib：project_libraries/none.jar|Lang：CN|JavaConf：CLDC/1.1|Screen：240x320|ResPath：240|Icon：52x52|phoneId：15";
         String[] tags = GameUtils.wrapText(buildInfo, '|', GameCanvas.getScreenWidth() - 26);
-        int lineHeight = FontInfo.getInstance().getHeight() + 12;
+        int lineHeight = BitmapFont.getInstance().getHeight() + 12;
         int scrollY = 25;
         int running = 1;
         // entering this key sequence replaces the text with the build info
@@ -343,6 +343,14 @@ public final class MainMenu {
      * means no.
      */
     private static boolean askYesNo(String text) {
+        return showDialog(text, "是", "否");
+    }
+
+    /**
+     * The box of askYesNo with the given soft key captions; a null caption is not drawn, but its
+     * key still answers.
+     */
+    private static boolean showDialog(String text, String yesCaption, String noCaption) {
         String[] lines = GameUtils.wrapText(text, '|', 155);
         int done = 0;
         boolean answer = false;
@@ -352,7 +360,7 @@ public final class MainMenu {
             int w = 165;
             String[] lines2 = lines;
             PaintContext canvas2 = canvas;
-            int lineHeight = FontInfo.getInstance().getHeight() + 4;
+            int lineHeight = BitmapFont.getInstance().getHeight() + 4;
             // The height is the lines plus 36 px of top and bottom padding plus a 20 px key bar.
             // For example, one 16 px font line gives 20 + 56 = 76.
             int h = lines2.length * lineHeight + 36 + 20;
@@ -372,7 +380,7 @@ public final class MainMenu {
                     canvas2.drawString(lines2[i], px + 82, textY + i * lineHeight, 17);
                 }
             }
-            canvas2.drawSoftKeysAt("是", "否", px, py, 165, h, 8);
+            canvas2.drawSoftKeysAt(yesCaption, noCaption, px, py, 165, h, 8);
             // Pointer coordinates are on the screen, so the canvas translation is added to the
             // panel position.
             boolean yesClicked = GameCanvas.pointerInRect(px + canvas2.getTranslateX(), py + h - 30 + canvas2.getTranslateY(), 30, 30);
@@ -561,6 +569,25 @@ public final class MainMenu {
     }
 
     private static Resource cursorIcon;
+
+    /** 商城中连升三级消耗的分数 */
+    private static final int LEVEL_UP_COST = 1000;
+
+    /**
+     * 游戏商城，由游戏中的左软键呼出：出售连升三级，消耗分数。分数不足时提示并不做改变，
+     * 选否或返回则回到游戏。
+     */
+    public static void handleSceneEvent(Scene scene) {
+        if (!askYesNo(pauseLabels[10] + "|消耗" + LEVEL_UP_COST + "分|当前" + scene.score + "分")) {
+            return;
+        }
+        if (scene.score < LEVEL_UP_COST) {
+            showDialog("分数不足", null, "返回");
+            return;
+        }
+        scene.score -= LEVEL_UP_COST;
+        scene.level = Math.min(scene.level + 3, scene.maxLevel);
+    }
 
     /**
      * Draws the shared dialog frame: an outer frame, an inner rounded frame, then corner sprites.

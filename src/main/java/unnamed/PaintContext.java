@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Wraps a MIDP Graphics with its own translation (transX, transY) that is added to coordinates by
@@ -738,8 +739,10 @@ public final class PaintContext {
         y += transY;
 
         // offset and processAlpha are not passed on: the read always starts at index 0 with alpha
-        // processing turned on.
-        graphics.drawRGB(rgb, 0, scanlength, x, y, width, height, true);
+        // processing turned on. The pixels go through an image, because MicroEmulator's drawRGB
+        // neither clips nor blends; scanlength is always width here.
+        graphics.drawImage(Image.createRGBImage(rgb, width, height, true), x, y,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawLineRelative(int x1, int y1, int x2, int y2) {

@@ -220,7 +220,7 @@ public final class SpriteAnimation {
 
     public final void registerSprites() {
         for (int i = 0; i < sprites.length; i++) {
-            ImageManager.getInstance().addToCache(sprites[i].getCacheKey());
+            ImageManager.getInstance().releaseSlot(sprites[i].getCacheKey());
         }
     }
 }

@@ -29,11 +29,11 @@ public final class XMIDlet extends MIDlet
     	// The game loop is created only once, so a resumed MIDlet keeps the thread that is already
     	// running instead of starting a second one.
     	UrlLauncher context = appContext;
-    	if (context.gameLoop == null) {
-    		context.gameLoop = new GameLoop(70);
+    	if (context.loadingIndicator == null) {
+    		context.loadingIndicator = new GameLoop(70);
     		UrlLauncher.getDisplay().setCurrent(GameCanvas.getInstance());
-    		context.loopThread = new Thread(context.gameLoop);
-    		context.loopThread.start();
+    		context.worker = new Thread(context.loadingIndicator);
+    		context.worker.start();
     	}
     }
     
