@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Plays the three modes from the main menu, as a player would. */
+public class GameTest {
+
+    private static final int SCENE_BACKGROUND = 0x203050;
+
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+        Phone.toMenu(false);
+    }
+
+    @Test
+    public void marathonMovesTurnsDropsAtOnceAndEndsInTheClosing() {
+        Scene scene = play(1);
+        Phone.tap(Phone.FIRE);
+        assertEquals(1, Phone.get(Scene.class, scene, "rotation"));
+        for (int i = 0; i < 5; i++) {
+            Phone.tap('4');
+        }
+        Phone.tap('2');
+        Phone.waitFor("the piece to lie at the left wall", () -> cells(scene, 0, 1) > 0 && cells(scene, 0, 10) == 4);
+        assertCellsDrawIn(scene, "b_01.png");
+        // 8 held: the next piece falls a row a frame
+        GameCanvas.getInstance().keyPressed('8');
+        Phone.waitFor("the next piece to land", () -> cells(scene, 0, 10) == 8);
+        GameCanvas.getInstance().keyReleased('8');
+        // a full field: the next piece has no room
+        for (int i = 2; i < scene.rows.length; i++) {
+            for (int j = 0; j < 9; j++) {
+                scene.rows[i][j] = 1;
+            }
+        }
+        Phone.tap('2');
+        Phone.waitForMenu();
+        assertEquals(5, scene.state);
+    }
+
+    @Test
+    public void classicHasNoDropAtOnceAndFallsFasterAtHigherLevels() {
+        Scene scene = play(0);
+        Phone.tap('2');
+        Phone.sleep(500);
+        assertEquals(0, cells(scene, 0, 10));
+        scene.level = 15;
+        Phone.waitFor("the piece to land", () -> cells(scene, 0, 10) == 4);
+        assertCellsDrawIn(scene, "b_01.png");
+        quit(scene);
+    }
+
+    @Test
+    public void creativeTurnsTheFieldLeftAtEachFallStep() {
+        Scene scene = play(2);
+        scene.rows[19][5] = 3;
+        Phone.waitFor("the field to move", () -> scene.rows[19][4] == 3 && scene.rows[19][5] == 0);
+        assertCellsDrawIn(scene, "b_02.png");
+        quit(scene);
+    }
+
+    @Test
+    public void gameMenuResumesSetsMusicShowsHelpAndLeaves() {
+        Scene scene = play(1);
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("the game menu", GameTest::paused);
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("play again", () -> !paused());
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("the game menu", GameTest::paused);
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.FIRE);
+        Phone.sleep(300);
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("music on", () -> GameUtils.soundEnabled);
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("the help", () -> Phone.pixel(120, 300) == 0xFFDB8C);
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("the game menu", GameTest::paused);
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("play again", () -> !paused());
+        assertEquals(1, scene.state);
+        quit(scene);
+        GameUtils.soundEnabled = false;
+    }
+
+    @Test
+    public void shopSellsThreeLevelsForScoreAndRefusesWhenShort() {
+        Scene scene = play(1);
+        scene.score = 1500;
+        buyLevels();
+        assertEquals(500, scene.score);
+        assertEquals(4, scene.level);
+        scene.score = 999;
+        buyLevels();
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("play again", () -> Phone.pixel(195, 160) == SCENE_BACKGROUND);
+        assertEquals(999, scene.score);
+        assertEquals(4, scene.level);
+        Phone.tap('2');
+        Phone.waitFor("play to go on", () -> cells(scene, 0, 10) == 4);
+        quit(scene);
+    }
+
+    private static void buyLevels() {
+        Phone.tap(Phone.SOFT_LEFT);
+        Phone.waitFor("the offer", () -> Phone.pixel(195, 160) == 0xFFDB8C);
+        Phone.tap(Phone.FIRE);
+        Phone.sleep(300);
+    }
+
+    /** Chooses a mode in the main menu and waits for its first piece. */
+    private static Scene play(int position) {
+        Phone.choose(position);
+        Phone.waitFor("the scene", () -> Phone.scene() != null && Phone.scene().state == 1
+            && Phone.pixel(235, 25) == SCENE_BACKGROUND);
+        return Phone.scene();
+    }
+
+    /** Leaves through the game menu's 退出游戏 and its question. */
+    private static void quit(Scene scene) {
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("the game menu", GameTest::paused);
+        Phone.tap(Phone.UP);
+        Phone.tap(Phone.FIRE);
+        Phone.sleep(300);
+        Phone.tap(Phone.FIRE);
+        Phone.waitForMenu();
+        assertEquals(0, scene.state);
+        assertSame(null, Phone.scene());
+    }
+
+    /** The game menu lays a dark tile over the scene. */
+    private static boolean paused() {
+        return Phone.pixel(235, 25) != SCENE_BACKGROUND;
+    }
+
+    private static int cells(Scene scene, int fromColumn, int toColumn) {
+        int count = 0;
+        for (int i = 0; i < scene.rows.length; i++) {
+            for (int j = fromColumn; j < toColumn; j++) {
+                if (scene.rows[i][j] != 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Every cell that lies in the field is drawn from the scene's block image. */
+    private static void assertCellsDrawIn(Scene scene, String image) {
+        Phone.sleep(200);
+        int cell = scene.width / scene.rows[0].length;
+        for (int i = 0; i < scene.rows.length; i++) {
+            for (int j = 0; j < scene.rows[i].length; j++) {
+                if (scene.rows[i][j] != 0) {
+                    int x = scene.toScreenX(j * cell + cell / 2);
+                    int y = scene.toScreenY(i * cell + cell / 2);
+                    assertEquals(Phone.colourOf(image), Phone.pixel(x, y));
+                }
+            }
+        }
+        assertTrue(cells(scene, 0, 10) > 0);
+    }
+}

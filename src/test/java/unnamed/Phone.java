@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+
+/** Runs the MIDlet in MicroEmulator's headless mode inside the test JVM and plays it by its keys. */
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet as the README's start does, and waits for its first paint. */
+    static void start() {
+        Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader",
+            "--resizableDevice", "240", "320", "com.jalsatix.midlet.XMIDlet"}));
+        host.setDaemon(true);
+        host.start();
+        waitFor("the first paint", () -> GameCanvas.getPainter() != null);
+    }
+
+    /** Answers the music prompt and waits until the main menu reads its keys. */
+    static void toMenu(boolean music) {
+        tap(music ? SOFT_LEFT : SOFT_RIGHT);
+        waitForMenu();
+    }
+
+    /** Waits for a main menu that has just started, with its cursor on 马拉松模式. */
+    static void waitForMenu() {
+        menuPosition = 1;
+        waitFor("the main menu", () -> get(MainMenu.class, null, "levelMap") != null
+            && ((Integer) get(MainMenu.class, null, "idleTimer") < 50
+                || (Integer) get(MainMenu.class, null, "waveX") < 32767));
+    }
+
+    /** Where the main menu's cursor is: 0 经典模式, 1 马拉松模式, 2 创意模式, 3 游戏帮助 ... 7 退出游戏. */
+    private static int menuPosition;
+
+    /** Moves the main menu's cursor to a position and chooses it. */
+    static void choose(int position) {
+        for (; menuPosition < position; menuPosition++) {
+            tap(DOWN);
+        }
+        for (; menuPosition > position; menuPosition--) {
+            tap(UP);
+        }
+        tap(FIRE);
+    }
+
+    /** Holds a key for two frames of the game loop, and lets two more go by after it. */
+    static void tap(int keyCode) {
+        GameCanvas.getInstance().keyPressed(keyCode);
+        frames(2);
+        GameCanvas.getInstance().keyReleased(keyCode);
+        frames(2);
+    }
+
+    /** Waits until the game loop has ended this many more frames. */
+    static void frames(int count) {
+        int end = (Integer) get(GameLoop.class, null, "frameCount") + count;
+        waitFor(count + " frames", () -> (Integer) get(GameLoop.class, null, "frameCount") >= end);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A field the code keeps to itself, read as the running game has it. */
+    static Object get(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The scene GameLoop plays, or null. */
+    static Scene scene() {
+        return (Scene) get(GameLoop.class, null, "GUI");
+    }
+
+    /** A pixel of the phone's screen, as 0xRRGGBB. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((J2SEDisplayGraphics) GameCanvas.getPainter().getGraphics()).getImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The flat colour of a placeholder image in src/main/resources. */
+    static int colourOf(String name) {
+        try {
+            BufferedImage image = ImageIO.read(new File("src/main/resources", name));
+            return image.getRGB(0, 0) & 0xFFFFFF;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
