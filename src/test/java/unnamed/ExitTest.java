@@ -19,7 +19,8 @@ public class ExitTest {
         Phone.waitFor("the question", () -> Phone.pixel(5, 150) == 0);
         Phone.tap(Phone.SOFT_LEFT);
         Phone.waitFor("the last screen", () -> Phone.pixel(120, 160) == Phone.colourOf("last.png"));
-        Phone.tap(Phone.SOFT_RIGHT);
+        // 退出: no frame follows, so the key is held until the loop has stopped
+        GameCanvas.getInstance().keyPressed(Phone.SOFT_RIGHT);
         Phone.waitFor("the game loop to stop", () -> !(Boolean) Phone.get(GameLoop.class, null, "running"));
         assertEquals(Boolean.FALSE, Phone.get(GameLoop.class, null, "running"));
     }
