@@ -48,7 +48,7 @@ public class GameTest {
     public void classicHasNoDropAtOnceAndFallsFasterAtHigherLevels() {
         Scene scene = play(0);
         Phone.tap('2');
-        Phone.sleep(500);
+        Phone.frames(8);
         assertEquals(0, cells(scene, 0, 10));
         scene.level = 15;
         Phone.waitFor("the piece to land", () -> cells(scene, 0, 10) == 4);
@@ -76,7 +76,7 @@ public class GameTest {
         Phone.waitFor("the game menu", GameTest::paused);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
-        Phone.sleep(300);
+        Phone.frames(4);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("music on", () -> GameUtils.soundEnabled);
         Phone.tap(Phone.DOWN);
@@ -113,7 +113,7 @@ public class GameTest {
         Phone.tap(Phone.SOFT_LEFT);
         Phone.waitFor("the offer", () -> Phone.pixel(195, 160) == 0xFFDB8C);
         Phone.tap(Phone.FIRE);
-        Phone.sleep(300);
+        Phone.frames(4);
     }
 
     /** Chooses a mode in the main menu and waits for its first piece. */
@@ -130,7 +130,7 @@ public class GameTest {
         Phone.waitFor("the game menu", GameTest::paused);
         Phone.tap(Phone.UP);
         Phone.tap(Phone.FIRE);
-        Phone.sleep(300);
+        Phone.frames(4);
         Phone.tap(Phone.FIRE);
         Phone.waitForMenu();
         assertEquals(0, scene.state);
@@ -156,14 +156,15 @@ public class GameTest {
 
     /** Every cell that lies in the field is drawn from the scene's block image. */
     private static void assertCellsDrawIn(Scene scene, String image) {
-        Phone.sleep(200);
+        Phone.frames(2);
+        int[] screen = Phone.screen();
         int cell = scene.width / scene.rows[0].length;
         for (int i = 0; i < scene.rows.length; i++) {
             for (int j = 0; j < scene.rows[i].length; j++) {
                 if (scene.rows[i][j] != 0) {
                     int x = scene.toScreenX(j * cell + cell / 2);
                     int y = scene.toScreenY(i * cell + cell / 2);
-                    assertEquals(Phone.colourOf(image), Phone.pixel(x, y));
+                    assertEquals(Phone.colourOf(image), screen[y * 240 + x]);
                 }
             }
         }

@@ -29,12 +29,12 @@ public class MenuTest {
     @Test
     public void musicSettingAsksThenTurnsTheMusicOnAndOff() {
         Phone.choose(5);
-        Phone.waitFor("the question", () -> Phone.pixel(120, 150) == PANEL);
+        Phone.waitFor("the question", () -> Phone.pixel(120, 130) == PANEL);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("music on", () -> GameUtils.soundEnabled);
-        Phone.sleep(300);
+        Phone.frames(4);
         Phone.tap(Phone.FIRE);
-        Phone.waitFor("the question", () -> Phone.pixel(120, 150) == PANEL);
+        Phone.waitFor("the question", () -> Phone.pixel(120, 130) == PANEL);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("music off", () -> !GameUtils.soundEnabled);
         assertFalse(GameUtils.soundEnabled);

@@ -107,9 +107,24 @@ final class Phone {
 
     /** A pixel of the phone's screen, as 0xRRGGBB. */
     static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        ((J2SEDisplayGraphics) GameCanvas.getPainter().getGraphics()).getImage().getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return screen()[y * 240 + x];
+    }
+
+    /**
+     * The phone's 240x320 screen, as 0xRRGGBB pixels, read just after the game loop ends a frame:
+     * it draws straight onto the screen, so a frame that is being drawn is never read.
+     */
+    static int[] screen() {
+        int frame = (Integer) get(GameLoop.class, null, "frameCount");
+        while ((Integer) get(GameLoop.class, null, "frameCount") == frame) {
+            sleep(1);
+        }
+        int[] rgb = new int[240 * 320];
+        ((J2SEDisplayGraphics) GameCanvas.getPainter().getGraphics()).getImage().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 0xFFFFFF;
+        }
+        return rgb;
     }
 
     /** The flat colour of a placeholder image in src/main/resources. */

@@ -20,10 +20,11 @@ public class StartTest {
     }
 
     static int countColour(int colour, int x, int y, int width, int height) {
+        int[] screen = Phone.screen();
         int count = 0;
         for (int i = x; i < x + width; i++) {
             for (int j = y; j < y + height; j++) {
-                if (Phone.pixel(i, j) == colour) {
+                if (screen[j * 240 + i] == colour) {
                     count++;
                 }
             }
