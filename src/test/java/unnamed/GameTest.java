@@ -72,12 +72,7 @@ public class GameTest {
         Phone.waitFor("the game menu", GameTest::paused);
         Phone.tap(Phone.SOFT_RIGHT);
         Phone.waitFor("play again", () -> !paused());
-        Phone.tap(Phone.SOFT_RIGHT);
-        Phone.waitFor("the game menu", GameTest::paused);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
-        Phone.frames(4);
-        Phone.tap(Phone.FIRE);
+        answerInGameMenu(Phone.DOWN);
         Phone.waitFor("music on", () -> GameUtils.soundEnabled);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
@@ -126,15 +121,20 @@ public class GameTest {
 
     /** Leaves through the game menu's 退出游戏 and its question. */
     private static void quit(Scene scene) {
-        Phone.tap(Phone.SOFT_RIGHT);
-        Phone.waitFor("the game menu", GameTest::paused);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.FIRE);
-        Phone.frames(4);
-        Phone.tap(Phone.FIRE);
+        answerInGameMenu(Phone.UP);
         Phone.waitForMenu();
         assertEquals(0, scene.state);
         assertSame(null, Phone.scene());
+    }
+
+    /** Opens the game menu, moves its cursor a step from 回到游戏, chooses and says yes to the question. */
+    private static void answerInGameMenu(int direction) {
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.waitFor("the game menu", GameTest::paused);
+        Phone.tap(direction);
+        Phone.tap(Phone.FIRE);
+        Phone.frames(4);
+        Phone.tap(Phone.FIRE);
     }
 
     /** The game menu lays a dark tile over the scene. */
