@@ -337,13 +337,15 @@ public final class GameUtils {
         try {
             // Resources are looked up through the String class, so the path must be absolute
             // (leading '/') to resolve from the jar root.
-            dataInputStream = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
+            InputStream stream = filePath.getClass().getResourceAsStream(filePath);
+            // A missing resource gives null: left unwrapped, the check below reports it.
+            if (stream != null) {
+                dataInputStream = new DataInputStream(stream);
+            }
         } catch (Throwable e) {
             showError("XTools.createStream(String) throw exception. path = " + filePath, e);
         }
 
-        // A missing resource may surface as a null stream inside the wrapper rather than a null
-        // here; this check only catches the construction failure case.
         if (dataInputStream == null) {
             fail("XTools.createStream(String) DataInputStream = null. path = " + filePath);
         }
