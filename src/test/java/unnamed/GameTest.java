@@ -104,6 +104,40 @@ public class GameTest {
         quit(scene);
     }
 
+    @Test
+    public void systemPauseHoldsThePlayUntilTheLeftSoftKeyOrItsCorner() {
+        Scene scene = play(1);
+        GameCanvas canvas = GameCanvas.getInstance();
+        // an incoming call takes the screen, then hands it back
+        canvas.hideNotify();
+        canvas.showNotify();
+        Phone.waitFor("游戏暂停 with 返回", GameTest::systemPaused);
+        Phone.sleep(300);
+        int frame = Phone.frameCount();
+        canvas.keyPressed(Phone.SOFT_RIGHT);
+        canvas.keyReleased(Phone.SOFT_RIGHT);
+        Phone.sleep(500);
+        assertEquals(frame, Phone.frameCount());
+        assertTrue(systemPaused());
+        canvas.keyPressed(Phone.SOFT_LEFT);
+        canvas.keyReleased(Phone.SOFT_LEFT);
+        Phone.frames(2);
+        canvas.hideNotify();
+        Phone.waitFor("游戏暂停 again", GameTest::systemPaused);
+        canvas.pointerPressed(5, 315);
+        canvas.pointerReleased(5, 315);
+        Phone.frames(2);
+        assertEquals(1, scene.state);
+        quit(scene);
+    }
+
+    /** 游戏暂停 in white at the middle of a black screen, 返回 over the left soft key. */
+    private static boolean systemPaused() {
+        int[] screen = Phone.shown();
+        return screen[25 * 240 + 235] == 0 && StartTest.countColour(screen, 0xFFFFFF, 80, 150, 80, 20) > 50
+            && StartTest.countColour(screen, 0xFFFFFF, 5, 300, 40, 15) > 20;
+    }
+
     private static void buyLevels() {
         Phone.tap(Phone.SOFT_LEFT);
         Phone.waitFor("the offer", () -> Phone.pixel(195, 160) == 0xFFDB8C);

@@ -48,13 +48,18 @@ final class Phone {
 
     /** Moves the main menu's cursor to a position and chooses it. */
     static void choose(int position) {
+        moveTo(position);
+        tap(FIRE);
+    }
+
+    /** Moves the main menu's cursor to a position, a step at a time, without passing an end. */
+    static void moveTo(int position) {
         for (; menuPosition < position; menuPosition++) {
             tap(DOWN);
         }
         for (; menuPosition > position; menuPosition--) {
             tap(UP);
         }
-        tap(FIRE);
     }
 
     /** Holds a key for two frames of the game loop, and lets two more go by after it. */
@@ -67,8 +72,13 @@ final class Phone {
 
     /** Waits until the game loop has ended this many more frames. */
     static void frames(int count) {
-        int end = (Integer) get(GameLoop.class, null, "frameCount") + count;
-        waitFor(count + " frames", () -> (Integer) get(GameLoop.class, null, "frameCount") >= end);
+        int end = frameCount() + count;
+        waitFor(count + " frames", () -> frameCount() >= end);
+    }
+
+    /** How many frames the game loop has ended. */
+    static int frameCount() {
+        return (Integer) get(GameLoop.class, null, "frameCount");
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -115,10 +125,15 @@ final class Phone {
      * it draws straight onto the screen, so a frame that is being drawn is never read.
      */
     static int[] screen() {
-        int frame = (Integer) get(GameLoop.class, null, "frameCount");
-        while ((Integer) get(GameLoop.class, null, "frameCount") == frame) {
+        int frame = frameCount();
+        while (frameCount() == frame) {
             sleep(1);
         }
+        return shown();
+    }
+
+    /** The screen as it stands, for when no frame of the game loop runs. */
+    static int[] shown() {
         int[] rgb = new int[240 * 320];
         ((J2SEDisplayGraphics) GameCanvas.getPainter().getGraphics()).getImage().getRGB(rgb, 0, 240, 0, 0, 240, 320);
         for (int i = 0; i < rgb.length; i++) {
@@ -129,9 +144,14 @@ final class Phone {
 
     /** The flat colour of a placeholder image in src/main/resources. */
     static int colourOf(String name) {
+        return colourOf(name, 0);
+    }
+
+    /** The colour of a placeholder's row: images of frames have a flat colour a frame. */
+    static int colourOf(String name, int y) {
         try {
             BufferedImage image = ImageIO.read(new File("src/main/resources", name));
-            return image.getRGB(0, 0) & 0xFFFFFF;
+            return image.getRGB(0, y) & 0xFFFFFF;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -11,7 +11,7 @@ public class StartTest {
     public void musicPromptThenIntroThenMenuWithItsThreeCovers() {
         Phone.start();
         // 是否开启音乐？ in white glyphs just above the soft keys
-        Phone.waitFor("the prompt's question", () -> countColour(0xFFFFFF, 60, 274, 120, 16) > 50);
+        Phone.waitFor("the prompt's question", () -> countColour(Phone.screen(), 0xFFFFFF, 60, 274, 120, 16) > 50);
         Phone.toMenu(true);
         assertTrue(GameUtils.soundEnabled);
         assertEquals(Phone.colourOf("cover_01.png"), Phone.pixel(5, 50));
@@ -19,8 +19,7 @@ public class StartTest {
         assertEquals(Phone.colourOf("cover_03.png"), Phone.pixel(5, 230));
     }
 
-    static int countColour(int colour, int x, int y, int width, int height) {
-        int[] screen = Phone.screen();
+    static int countColour(int[] screen, int colour, int x, int y, int width, int height) {
         int count = 0;
         for (int i = x; i < x + width; i++) {
             for (int j = y; j < y + height; j++) {
