@@ -52,7 +52,7 @@ public final class BitmapFont
           // One byte per glyph row, covering every code from asciiFirst to asciiLast inclusive, so
           // narrow glyphs are at most 8 pixels wide.
           asciiGlyphs = new byte[(asciiLast - asciiFirst + 1) * asciiHeight];
-          dis.read(asciiGlyphs);
+          dis.readFully(asciiGlyphs);
           dis.close();
           asciiPixels = new int[asciiWidth * asciiHeight];
         } catch (IOException e) {

@@ -390,6 +390,8 @@ public final class GameCanvas extends FullCanvas {
         keyHeldMask &= ~keyReleasePendingMask;
         keyReleasePendingMask = 0;
         keyReleasedMask = 0;
+        // A repeat event counts as a tap for the one frame that follows it.
+        keyRepeatMask = 0;
         keysPolled = false;
     }
 

@@ -133,7 +133,7 @@ public final class GameUtils {
         }
 
         // 获取随机数
-        return Math.abs(random.nextInt()) % (upperBound + 1);
+        return Math.abs(random.nextInt() % (upperBound + 1));
     }
 
     // *******************************************************
@@ -230,9 +230,7 @@ public final class GameUtils {
 
     /** 读取4字节高位是第一个字节的 int 值. */
     public static long readUInt32(byte b1, byte b2, byte b3, byte b4) {
-        // The int shift overflows into the sign bit before widening, so a first byte of 0x80 or
-        // above gives a negative long, not an unsigned value.
-        return ((b1 & 0xff) << 24) + ((b2 & 0xff) << 16) + ((b3 & 0xff) << 8) + (b4 & 0xff);
+        return ((long) (b1 & 0xff) << 24) + ((b2 & 0xff) << 16) + ((b3 & 0xff) << 8) + (b4 & 0xff);
     }
 
     /** 读取3字节高位是第一个字节的 int 值. */
@@ -628,6 +626,11 @@ public final class GameUtils {
                 loadPlayer(currentSoundId);
             }
 
+            // 音乐加载失败, 不播放.
+            if (player == null) {
+                return;
+            }
+
             // 设置音量
             setVolume(level);
 
@@ -679,9 +682,10 @@ public final class GameUtils {
 
     private static void loadPlayer(int soundID) {
 
+        DataInputStream is = null;
         try {
 
-            DataInputStream is = openStream(soundPath);
+            is = openStream(soundPath);
             int size = is.readInt();
 
             // 偏移表, 相邻两项之差为音乐数据长度.
@@ -696,14 +700,12 @@ public final class GameUtils {
                 // index used; reading entry size would go past the array.
                 int len = musicOffset[i + 1] - musicOffset[i];
                 if (i < soundID) {
-                    is.skip(len);
+                    is.skipBytes(len);
                     continue;
                 }
 
                 byte[] data = new byte[len];
-                // A single read may return fewer bytes than len; the player is built from whatever
-                // was read.
-                is.read(data);
+                is.readFully(data);
 
                 InputStream bais = new ByteArrayInputStream(data);
 
@@ -714,13 +716,18 @@ public final class GameUtils {
                 player.realize();
                 // realize then prefetch, so start later has minimal delay.
                 player.prefetch();
-
-                is.close();
                 return;
             }
 
         } catch (MediaException e) {
         } catch (IOException e) {
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -110,7 +110,12 @@ public final class ImageManager {
      */
     public final Resource loadImage(String file, int groupId) {
         DataInputStream xdatainputstream = GameUtils.openStream(file);
-        return readImage(xdatainputstream, groupId, 0);
+        Resource resource = readImage(xdatainputstream, groupId, 0);
+        try {
+            xdatainputstream.close();
+        } catch (IOException ioexception) {
+        }
+        return resource;
     }
 
     /**
@@ -139,7 +144,7 @@ public final class ImageManager {
             if (tableIndicator == 255) {
                 tableIndicator = 137;
                 pixelData[index] = new byte[xdatainputstream.readInt()];
-                xdatainputstream.read(pixelData[index]);
+                xdatainputstream.readFully(pixelData[index]);
                 width = GameUtils.readUInt16(pixelData[index][18], pixelData[index][19]);
                 height = GameUtils.readUInt16(pixelData[index][22], pixelData[index][23]);
             } else if (tableIndicator == 137) {
@@ -173,7 +178,7 @@ public final class ImageManager {
 
                 convertPalette(palettes[index], paletteMode);
                 pixelData[index] = new byte[(width * height) / (8 / tableIndicator) + 1];
-                xdatainputstream.read(pixelData[index]);
+                xdatainputstream.readFully(pixelData[index]);
             }
 
             frameInfos[index] = new short[]{
@@ -184,6 +189,8 @@ public final class ImageManager {
         }
         catch (IOException ioexception) {
             GameUtils.showError("XImageManager.createImage() throw IOException.", ioexception);
+            // An image that failed to read holds no cache slot, so releasing it frees no other's.
+            slotIndex[index] = 28672;
         }
         return new Resource(index, null);
     }

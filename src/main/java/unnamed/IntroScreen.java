@@ -65,25 +65,35 @@ public final class IntroScreen
       // when the animation ends, so 24 more frames repeat the final image.
       int deadline = 25;
       Player player = null;
+      InputStream is = null;
       if (GameUtils.soundEnabled) {
-        InputStream is = GameUtils.openStream("/gj.mid");
-        player = Manager.createPlayer(is, "audio/midi");
-        player.realize();
-        player.prefetch();
-        VolumeControl vc = null;
-        Control[] controls = ((Controllable) player).getControls();
-        // MicroEmulator's players answer null where MMAPI promises an empty array.
-        for (int i = 0; controls != null && i < controls.length; i++) {
-          if (controls[i] instanceof VolumeControl) {
-            vc = (VolumeControl) controls[i];
+        is = GameUtils.openStream("/gj.mid");
+        try {
+          player = Manager.createPlayer(is, "audio/midi");
+          player.realize();
+          player.prefetch();
+          VolumeControl vc = null;
+          Control[] controls = ((Controllable) player).getControls();
+          // MicroEmulator's players answer null where MMAPI promises an empty array.
+          for (int i = 0; controls != null && i < controls.length; i++) {
+            if (controls[i] instanceof VolumeControl) {
+              vc = (VolumeControl) controls[i];
+            }
           }
+          if (vc != null) {
+            // The level range is 0 to 100, so this plays the music at half volume.
+            vc.setLevel(50);
+          }
+          player.setLoopCount(1);
+          player.start();
+        } catch (Exception e) {
+          // Without a player the intro runs silent.
+          e.printStackTrace();
+          if (player != null) {
+            player.close();
+          }
+          player = null;
         }
-        if (vc != null) {
-          // The level range is 0 to 100, so this plays the music at half volume.
-          vc.setLevel(50);
-        }
-        player.setLoopCount(1);
-        player.start();
       }
       while (!done) {
         PaintContext p = GameLoop.beginFrame();
@@ -113,7 +123,7 @@ public final class IntroScreen
       this.offsets = null;
       this.stepOffsets = null;
       this.frames = null;
-      if (GameUtils.soundEnabled) {
+      if (player != null) {
         // The numbers are Player states: 400 is STARTED and 300 is PREFETCHED. Stopping first lets
         // the player then be deallocated.
         if (player.getState() == 400) {
@@ -123,6 +133,9 @@ public final class IntroScreen
           player.deallocate();
         }
         player.close();
+      }
+      if (is != null) {
+        is.close();
       }
       PaintContext p = GameLoop.beginFrame();
       p.clearScreen(0);

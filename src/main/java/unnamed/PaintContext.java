@@ -83,10 +83,9 @@ public final class PaintContext {
             g.clipRect(clipX, clipY, clipWidth, clipHeight);
 
             // 设置新 Graphics 的其他属性
-            g.setColor(this.graphics.getColor());
-            // setGrayScale runs after setColor and can overwrite the color just copied, so the old
-            // gray value decides the final color on the new Graphics.
+            // setGrayScale also sets the color, so it runs first and the copied color stands.
             g.setGrayScale(this.graphics.getGrayScale());
+            g.setColor(this.graphics.getColor());
             g.setStrokeStyle(this.graphics.getStrokeStyle());
             g.setFont(this.graphics.getFont());
         }

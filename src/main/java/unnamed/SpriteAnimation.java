@@ -106,14 +106,12 @@ public final class SpriteAnimation {
 
                 // 图像映像号 和 图像部件号，组成一个二维数组
                 frameData[i] = new byte[v << 1];
-                // read() may fill less than the full buffer, and the count it returns is not
-                // checked.
-                is.read(frameData[i]);
+                is.readFully(frameData[i]);
 
                 // extra data
                 if ((v = is.readByte()) == 1) {
                     frameExtras[i] = new byte[4];
-                    is.read(frameExtras[i]);
+                    is.readFully(frameExtras[i]);
                 }
             }
 

@@ -1,9 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -48,5 +51,17 @@ public class ErrorTest {
         reader.join(3000);
         canvas.keyReleased(Phone.SOFT_LEFT);
         assertFalse(reader.isAlive());
+
+        // an image cut short meets the same screen, and what it leaves holds no cache slot
+        short[] key = new short[1];
+        Thread loader = new Thread(() -> key[0] = ImageManager.getInstance().readImage(
+            new DataInputStream(new ByteArrayInputStream(new byte[] {4, 0, 4})), 98, 0).getCacheKey());
+        loader.start();
+        Phone.waitFor("the error screen", () -> loader.getState() == Thread.State.TIMED_WAITING);
+        Phone.sleep(300);
+        canvas.keyPressed(Phone.SOFT_LEFT);
+        loader.join(3000);
+        canvas.keyReleased(Phone.SOFT_LEFT);
+        assertEquals(28672, ImageManager.getInstance().slotIndex[key[0]]);
     }
 }
