@@ -22,11 +22,11 @@ public final class GameCanvas extends FullCanvas {
      * 载入按键的值，用于由键盘值到通用标识的转换
      */
     private static boolean keysPolled = false;
-    private static int keyCodeA = 1;
-    private static int keyCodeB = 2;
-    private static int keyCodeC = 3;
-    private static int keyCodeD = 4;
-    private static int keyCodeE = 5;
+    private static int keyUp = 1;
+    private static int keyDown = 2;
+    private static int keyLeft = 3;
+    private static int keyRight = 4;
+    private static int keyFire = 5;
     private static int keySoftLeft = 6;
     private static int keySoftRight = 7;
     private static int keyDigit0 = 48;
@@ -132,9 +132,9 @@ public final class GameCanvas extends FullCanvas {
          * 不支持当前分辨率时显示提示
          */
         if (unsupportedResolution && (getWidth() != screenWidth || getHeight() != screenHeight)) {
-            PaintContext xpaintcontext = new PaintContext(graphics);
-            xpaintcontext.fillRectWithColor(0, 0, getWidth(), getHeight(), 0);
-            xpaintcontext.drawStringCenteredWithColor("\u672c\u6e38\u620f\u4e0d\u652f\u6301\u6b64\u5206\u8fa8\u7387\uff0c\u8bf7\u5207\u6362", 0, 0, getWidth(), getHeight(), 0xffffff);
+            PaintContext messagePainter = new PaintContext(graphics);
+            messagePainter.fillRectWithColor(0, 0, getWidth(), getHeight(), 0);
+            messagePainter.drawStringCenteredWithColor("\u672c\u6e38\u620f\u4e0d\u652f\u6301\u6b64\u5206\u8fa8\u7387\uff0c\u8bf7\u5207\u6362", 0, 0, getWidth(), getHeight(), 0xffffff);
             return;
         }
 
@@ -152,10 +152,10 @@ public final class GameCanvas extends FullCanvas {
          * 暂停画面的绘制
          */
         if (gamePausable && pauseMenuShown) {
-            PaintContext xpaintcontext1 = new PaintContext(graphics);
-            xpaintcontext1.clearScreen(0);
-            xpaintcontext1.drawStringAtScreenCenter("\u6e38\u620f\u6682\u505c", 0xffffff);
-            xpaintcontext1.drawSoftKeys("\u8fd4\u56de", null);
+            PaintContext pausePainter = new PaintContext(graphics);
+            pausePainter.clearScreen(0);
+            pausePainter.drawStringAtScreenCenter("\u6e38\u620f\u6682\u505c", 0xffffff);
+            pausePainter.drawSoftKeys("\u8fd4\u56de", null);
             return;
         }
 
@@ -163,8 +163,8 @@ public final class GameCanvas extends FullCanvas {
          * 一般状态下的正常绘制
          */
         if (currentResource != null) {
-            ImageData ximagedata = currentResource.getImageData();
-            graphics.drawImage(ximagedata.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            ImageData imageData = currentResource.getImageData();
+            graphics.drawImage(imageData.image, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -213,9 +213,9 @@ public final class GameCanvas extends FullCanvas {
      * Starts pointer tracking for the frame. If tracking is already active, the previous pointer
      * position is cleared first.
      */
-    private static void endPointerCycle() {
+    private static void beginPointerCycle() {
         if (pointerActive) {
-            beginPointerCycle();
+            endPointerCycle();
         }
         pointerActive = true;
     }
@@ -223,18 +223,18 @@ public final class GameCanvas extends FullCanvas {
     /**
      * Clears the pointer position after a frame, so a tap counts for only one frame.
      */
-    private static void beginPointerCycle() {
+    private static void endPointerCycle() {
         if (!pointerActive) {
-            endPointerCycle();
+            beginPointerCycle();
         }
         pointerX = -1;
         pointerY = -1;
         pointerActive = false;
     }
 
-    public static boolean pointerInRect(int i, int j, int k, int l) {
-        boolean flag = pointerX == -1 || pointerY == -1 ? false : true;
-        if(flag && pointerX >= i && pointerX <= i + k && pointerY >= j && pointerY <= j + l) {
+    public static boolean pointerInRect(int x, int y, int width, int height) {
+        boolean pointerSet = pointerX == -1 || pointerY == -1 ? false : true;
+        if(pointerSet && pointerX >= x && pointerX <= x + width && pointerY >= y && pointerY <= y + height) {
             return true;
         }else{
             return false;
@@ -281,19 +281,19 @@ public final class GameCanvas extends FullCanvas {
         if (keyCode < 0) {
             keyCode = -keyCode;
         }
-        if (keyCode == keyCodeA || keyCode == keyDigit2) {
+        if (keyCode == keyUp || keyCode == keyDigit2) {
             return 1;
         }
-        if (keyCode == keyCodeB || keyCode == keyDigit8) {
+        if (keyCode == keyDown || keyCode == keyDigit8) {
             return 2;
         }
-        if (keyCode == keyCodeC || keyCode == keyDigit4) {
+        if (keyCode == keyLeft || keyCode == keyDigit4) {
             return 8;
         }
-        if (keyCode == keyCodeD || keyCode == keyDigit6) {
+        if (keyCode == keyRight || keyCode == keyDigit6) {
             return 4;
         }
-        if (keyCode == keyCodeE || keyCode == keyDigit5) {
+        if (keyCode == keyFire || keyCode == keyDigit5) {
             return 256;
         }
         if (keyCode == keySoftLeft) {
@@ -345,23 +345,23 @@ public final class GameCanvas extends FullCanvas {
     /**
      * 按帧处理输入的一般处理
      */
-    public static void endFrameInput() {
+    public static void beginFrameInput() {
         // Full-screen mode finishes the key state at the start of the frame, and the normal mode
-        // at the end in beginFrameInput. Either way one poll is always paired with one finish.
+        // at the end in endFrameInput. Either way one poll is always paired with one finish.
         if (!fullScreen) {
             updateKeyState();
         } else {
             updateKeyState();
             finishKeyState();
         }
-        endPointerCycle();
+        beginPointerCycle();
     }
 
-    public static void beginFrameInput() {
+    public static void endFrameInput() {
         if (!fullScreen) {
             finishKeyState();
         }
-        beginPointerCycle();
+        endPointerCycle();
     }
 
     private static void updateKeyState() {
@@ -403,66 +403,66 @@ public final class GameCanvas extends FullCanvas {
      * 一系列的按键处理
      */
     protected final void keyPressed(int keyCode) {
-        int i = keyToMask(keyCode);
+        int mask = keyToMask(keyCode);
         // While paused, only the left soft key (or the right one if swapped) resumes the game, and
         // other keys are ignored.
         if (gamePausable && pauseMenuShown) {
             if (!softKeysSwapped) {
-                if (i == 4096) {
+                if (mask == 4096) {
                     if (GameUtils.soundEnabled)
                         GameUtils.playCurrent();
                     pauseMenuShown = false;
                 }
-            } else if (i == 8192) {
+            } else if (mask == 8192) {
                 if (GameUtils.soundEnabled)
                     GameUtils.playCurrent();
                 pauseMenuShown = false;
             }
             return;
         }
-        keyHeldMask |= i;
+        keyHeldMask |= mask;
     }
 
     protected final void keyReleased(int keyCode) {
-        int i = keyToMask(keyCode);
+        int mask = keyToMask(keyCode);
         if (gamePausable && pauseMenuShown) {
             return;
         }
-        if ((keyPrevMask & i) != 0) {
-            keyHeldMask &= ~i;
+        if ((keyPrevMask & mask) != 0) {
+            keyHeldMask &= ~mask;
         } else {
-            keyReleasePendingMask |= i;
+            keyReleasePendingMask |= mask;
         }
-        keyReleasedMask |= i;
-        keyRepeatMask &= ~i;
+        keyReleasedMask |= mask;
+        keyRepeatMask &= ~mask;
     }
 
     protected final void keyRepeated(int keyCode) {
-        int i = keyToMask(keyCode);
-        keyRepeatMask |= i;
+        int mask = keyToMask(keyCode);
+        keyRepeatMask |= mask;
     }
 
-    public static boolean isKeyHeld(int i) {
-        if ((keyHeldMask & i) != 0) {
+    public static boolean isKeyHeld(int mask) {
+        if ((keyHeldMask & mask) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static boolean isKeyPressed(int i) {
-        if ((keyPressedMask & i) != 0) {
+    public static boolean isKeyPressed(int mask) {
+        if ((keyPressedMask & mask) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static boolean isKeyTapped(int i) {
-        if (isKeyPressed(i)) {
+    public static boolean isKeyTapped(int mask) {
+        if (isKeyPressed(mask)) {
             return true;
         }
-        if ((keyRepeatMask & i) != 0) {
+        if ((keyRepeatMask & mask) != 0) {
             return true;
         } else {
             return false;
@@ -470,20 +470,20 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public static boolean isBackPressed() {
-        int i = 8192;
+        int mask = 8192;
         if (softKeysSwapped) {
-            i = 4096;
+            mask = 4096;
         }
-        return isKeyPressed(i);
+        return isKeyPressed(mask);
     }
 
     public static boolean isConfirmPressed() {
-        int i = 4096;
+        int mask = 4096;
         if (softKeysSwapped) {
-            i = 8192;
+            mask = 8192;
         }
         // Confirm also accepts mask 256, the centre or 5 key.
-        return isKeyPressed(0x100 | i);
+        return isKeyPressed(0x100 | mask);
     }
 
     public static boolean isSoftKeysSwapped() {
@@ -514,11 +514,11 @@ public final class GameCanvas extends FullCanvas {
      */
     public static void loadKeyMapping(int conventionalMapping[], int digitMapping[]) {
         if (conventionalMapping != null) {
-            keyCodeA = conventionalMapping[0];
-            keyCodeB = conventionalMapping[1];
-            keyCodeC = conventionalMapping[2];
-            keyCodeD = conventionalMapping[3];
-            keyCodeE = conventionalMapping[4];
+            keyUp = conventionalMapping[0];
+            keyDown = conventionalMapping[1];
+            keyLeft = conventionalMapping[2];
+            keyRight = conventionalMapping[3];
+            keyFire = conventionalMapping[4];
             keySoftLeft = conventionalMapping[5];
             keySoftRight = conventionalMapping[6];
         }

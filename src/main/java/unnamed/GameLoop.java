@@ -200,12 +200,12 @@ implements Runnable
         frameBeginTime = System.currentTimeMillis();
         // Input is sampled at the start of each frame so key checks during the frame see the same
         // masks.
-        GameCanvas.endFrameInput();
+        GameCanvas.beginFrameInput();
         return GameCanvas.getPainter();
     }
 
     public static void endFrame() {
-        GameCanvas.beginFrameInput();
+        GameCanvas.endFrameInput();
         GameCanvas.repaintNow();
         ImageManager xsprite = ImageManager.getInstance();
 

@@ -766,14 +766,14 @@ public final class GameUtils {
         // Blocks the calling thread until key code 4096 is pressed, redrawing the error every 100
         // ms; the game does not continue meanwhile.
         while (waiting) {
-            GameCanvas.endFrameInput();
+            GameCanvas.beginFrameInput();
             PaintContext painter = GameCanvas.getPainter();
             painter.clearScreen(0);
             drawError(painter, lines);
             if (GameCanvas.isKeyPressed(4096)) {
                 waiting = false;
             }
-            GameCanvas.beginFrameInput();
+            GameCanvas.endFrameInput();
             GameCanvas.repaintNow();
             sleep(100L);
         }
