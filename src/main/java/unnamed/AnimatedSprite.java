@@ -29,14 +29,14 @@ public final class AnimatedSprite {
     public AnimatedSprite() {
     }
 
-    public AnimatedSprite(SpriteAnimation sprites, int sequence) {
-        this(sprites, sequence, 0, 0, 0);
+    public AnimatedSprite(SpriteAnimation animation, int sequence) {
+        this(animation, sequence, 0, 0, 0);
     }
 
     /** 创建精灵并切换到指定序列. */
-    public AnimatedSprite(SpriteAnimation sprites, int sequence, int x, int y, int transform) {
-        this.animation = sprites;
-        this.flags = transform;
+    public AnimatedSprite(SpriteAnimation animation, int sequence, int x, int y, int flags) {
+        this.animation = animation;
+        this.flags = flags;
         this.x = x;
         this.y = y;
         // The return value is ignored here, so an empty sequence still yields a sprite with frame
@@ -50,7 +50,7 @@ public final class AnimatedSprite {
     public final void setFlag(int flag, boolean value) {
         if (value) {
             // Only bit 4 (hidden) is ever changed here; any other flag comes from the
-            // constructor's transform value.
+            // constructor's flags value.
             flags |= 4;
         } else {
             flags &= ~4;
@@ -114,7 +114,7 @@ public final class AnimatedSprite {
         return frameIndex;
     }
 
-    public final SpriteAnimation getTileMap() {
+    public final SpriteAnimation getAnimation() {
         return animation;
     }
 
@@ -175,7 +175,7 @@ public final class AnimatedSprite {
 
     public final void release() {
         if (animation != null) {
-            animation.registerSprites();
+            animation.releaseSprites();
         }
     }
 

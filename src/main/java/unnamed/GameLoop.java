@@ -7,7 +7,7 @@ public final class GameLoop
 implements Runnable
 {
 
-    //当前帧计数器，含义未知
+    //帧计数器，每帧加一
     private static int frameCount =  0;
     //标志游戏主循环是否正在运行
     private static boolean running = true;
@@ -18,8 +18,8 @@ implements Runnable
     private static int fpsInterval;
     //标识当前帧开始运行的时间戳
     private static long frameBeginTime = 0L;
-    private static IntroScreen mainScreen;
-    private static Scene GUI;
+    private static IntroScreen introScreen;
+    private static Scene currentScene;
 
     /**
      * 本类的构造函数
@@ -36,43 +36,42 @@ implements Runnable
         // Waits until the first paint has created the painter, because beginFrame returns that
         // painter and drawing starts right after.
         GameCanvas.waitForPainter();
-        IntroScreen xinputloader = getLoader();
-        Resource xsprite = Resource.load("/gameLogo.png");
-        boolean x = true;
+        IntroScreen intro = getIntroScreen();
+        Resource logo = Resource.load("/gameLogo.png");
+        boolean asking = true;
         // Music prompt: repeats frames until the confirm or back soft key is pressed, and stores
         // the answer in GameUtils.soundEnabled.
         do {
-            if (!x) {
+            if (!asking) {
                 break;
             }
 
-            PaintContext xpaintcontext = beginFrame();
-            xpaintcontext.clearScreen(0);
-            xpaintcontext.drawSpriteAt(
-                    xsprite,
+            PaintContext painter = beginFrame();
+            painter.clearScreen(0);
+            painter.drawSpriteAt(
+                    logo,
                     GameCanvas.getScreenWidth() >> 1,
                     GameCanvas.getScreenHeight() - 50 >> 1,
                     3);
-            xpaintcontext.setColor(0xffffff);
-            xpaintcontext.drawString(
+            painter.setColor(0xffffff);
+            painter.drawString(
                     "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f",
                     GameCanvas.getScreenWidth() >> 1,
                     GameCanvas.getScreenHeight() - 30,
                     33);
-            xpaintcontext.drawSoftKeys("\u662f", "\u5426");
+            painter.drawSoftKeys("\u662f", "\u5426");
 
             if (GameCanvas.isConfirmPressed()) {
                 GameUtils.soundEnabled = true;
-                x = false;
+                asking = false;
             } else if (GameCanvas.isBackPressed()) {
                 GameUtils.soundEnabled = false;
-                x = false;
+                asking = false;
             }
             endFrame();
         } while (true);
 
-        xinputloader.playIntro();
-        getLoader();
+        intro.playIntro();
         do {
 
             // stopLoop clears running; the loop then clears the display and calls notifyDestroyed
@@ -91,45 +90,38 @@ implements Runnable
                     break;
 
                 case 1:
-                    Scene xsprite1 = GUI;
-                    xsprite1.enter();
-                    xsprite1.start();
+                    Scene scene = currentScene;
+                    scene.enter();
+                    scene.start();
 
                     // Runs frames while the scene state stays 1; any other state ends play and
                     // goes on to the closing sequence and cleanup.
                     do {
-                        if (xsprite1.state != 1) {
+                        if (scene.state != 1) {
                             break;
                         }
-                        PaintContext xinputappscreen1 = beginFrame();
-                        xsprite1.tick();
-                        xsprite1.paint(xinputappscreen1);
+                        PaintContext painter = beginFrame();
+                        scene.tick();
+                        scene.paint(painter);
                         endFrame();
-                        Scene xxinputappscreen = xsprite1;
                         // Takes at most one queued event per frame, always the last one pushed;
                         // element 0 of the array selects the handler.
-                        boolean flag1 = xxinputappscreen.stack.size() == 0;
-                        if (!flag1) {
+                        if (scene.stack.size() != 0) {
 
-                            int index = xxinputappscreen.stack.size();
-                            Object obj = xxinputappscreen.stack.get(xxinputappscreen.stack.size() - 1);
-                            xxinputappscreen.stack.removeAt(index - 1);
-                            Object aobj[] = (Object[]) obj;
-                            Scene sceneobj = xxinputappscreen;
-                            switch ((Integer) aobj[0]) {
+                            Object[] event = (Object[]) scene.stack.removeAt(scene.stack.size() - 1);
+                            switch (((Integer) event[0]).intValue()) {
                                 default:
                                     break;
 
                                 case 0:
-                                    MainMenu.handleSceneEvent(sceneobj.parameter);
+                                    MainMenu.handleSceneEvent(scene.parameter);
                                     break;
 
                                 case 1:
                                     // A true result from the pause menu sets the scene state to 0,
                                     // which ends the play loop.
-                                    boolean flag = MainMenu.runPauseMenu(sceneobj);
-                                    if (flag) {
-                                        sceneobj.state = 0;
+                                    if (MainMenu.runPauseMenu(scene)) {
+                                        scene.state = 0;
                                     }
                                     break;
                             }
@@ -138,51 +130,50 @@ implements Runnable
 
                     // Only state 2 plays the closing sprite animation and then a 10-frame screen
                     // animation before cleanup.
-                    if (xsprite1.state == 2) {
-                        xsprite1.sprite.setSequence(1, true);
-                        xsprite1.sprite.setPosition(
-                                xsprite1.toScreenX(xsprite1.width / 2) + 6,
-                                xsprite1.toScreenY(xsprite1.height / 2) + 6);
-                        xsprite1.setState(5);
-                        boolean flag2 = true;
+                    if (scene.state == 2) {
+                        scene.sprite.setSequence(1, true);
+                        scene.sprite.setPosition(
+                                scene.toScreenX(scene.width / 2) + 6,
+                                scene.toScreenY(scene.height / 2) + 6);
+                        scene.setState(5);
+                        boolean playing = true;
                         do {
-                            if (!flag2) {
+                            if (!playing) {
                                 break;
                             }
-                            PaintContext xinputappscreen2 = beginFrame();
-                            xsprite1.paint(xinputappscreen2);
-                            ((Scene) xsprite1).sprite.paint(xinputappscreen2);
-                            if (((Scene) xsprite1).sprite.nextFrame()) {
-                                flag2 = false;
+                            PaintContext painter = beginFrame();
+                            scene.paint(painter);
+                            scene.sprite.paint(painter);
+                            if (scene.sprite.nextFrame()) {
+                                playing = false;
                             }
                             endFrame();
                         } while (true);
 
-                        ((Scene) xsprite1).setState(5);
-                        flag2 = true;
+                        scene.setState(5);
+                        playing = true;
                         do {
-                            if (!flag2) {
+                            if (!playing) {
                                 break;
                             }
-                            PaintContext xinputappscreen3 = beginFrame();
-                            xsprite1.paint(xinputappscreen3);
-                            if (xinputappscreen3.animateFrames(true, 0, 10)) {
-                                flag2 = false;
+                            PaintContext painter = beginFrame();
+                            scene.paint(painter);
+                            if (painter.animateFrames(true, 0, 10)) {
+                                playing = false;
                             }
                             endFrame();
                         } while (true);
                     }
 
-                    // After leaving the scene, image group 0 and the scene's tile maps are
-                    // released and GUI is cleared, so selectScene must run again before the next
-                    // state 1.
+                    // After leaving the scene, image group 0 and the images of the scene's
+                    // animations are released and the scene is cleared, so selectScene must run
+                    // again before the next state 1.
                     state = 0;
-                    Scene xinputappscreen1 = GUI;
                     ImageManager.getInstance().releaseGroup(0);
-                    xinputappscreen1.sprites[0].getTileMap().registerSprites();
-                    xinputappscreen1.overlay.getTileMap().registerSprites();
-                    xinputappscreen1.sprite.getTileMap().registerSprites();
-                    GUI = null;
+                    scene.sprites[0].getAnimation().releaseSprites();
+                    scene.overlay.getAnimation().releaseSprites();
+                    scene.sprite.getAnimation().releaseSprites();
+                    currentScene = null;
                     break;
             }
         } while (true);
@@ -207,18 +198,18 @@ implements Runnable
     public static void endFrame() {
         GameCanvas.endFrameInput();
         GameCanvas.repaintNow();
-        ImageManager xsprite = ImageManager.getInstance();
+        ImageManager manager = ImageManager.getInstance();
 
         // Each frame lowers the age of cache entries with a nonzero age; an entry that reaches 0
         // is pushed onto the freeSlots ring, and its image's slotIndex gets 0xF000 OR the ring
         // position to mark it as freed but not yet overwritten.
-        for (short i = 0; i < xsprite.cacheCount; i++) {
-            if (xsprite.cacheAge[i] != 0) {
-                xsprite.cacheAge[i]--;
-                if (xsprite.cacheAge[i] == 0) {
-                    xsprite.slotIndex[xsprite.cacheKeys[i]] = (short) (xsprite.freeTail | 0xfffff000);
-                    xsprite.freeSlots[xsprite.freeTail++] = i;
-                    xsprite.freeTail %= xsprite.cacheSize;
+        for (short i = 0; i < manager.cacheCount; i++) {
+            if (manager.cacheAge[i] != 0) {
+                manager.cacheAge[i]--;
+                if (manager.cacheAge[i] == 0) {
+                    manager.slotIndex[manager.cacheKeys[i]] = (short) (manager.freeTail | 0xfffff000);
+                    manager.freeSlots[manager.freeTail++] = i;
+                    manager.freeTail %= manager.cacheSize;
                 }
             }
         }
@@ -234,12 +225,11 @@ implements Runnable
 
         // Frame pacing: with a 70 ms interval and 20 ms of work, it yields for the remaining 50
         // ms. A frame that runs longer does not wait.
-        long l = fpsInterval;
-        long l1 = System.currentTimeMillis() - frameBeginTime;
-        if (l1 < l) {
-            long l2 = (l - l1) + System.currentTimeMillis();
+        long elapsed = System.currentTimeMillis() - frameBeginTime;
+        if (elapsed < fpsInterval) {
+            long frameEnd = (fpsInterval - elapsed) + System.currentTimeMillis();
             do {
-                if (l2 <= System.currentTimeMillis()) {
+                if (frameEnd <= System.currentTimeMillis()) {
                     break;
                 }
                 GameUtils.yieldThread();
@@ -247,32 +237,32 @@ implements Runnable
         }
     }
 
-    public static IntroScreen getLoader() {
-        if (mainScreen == null) {
-            mainScreen = new IntroScreen();
+    public static IntroScreen getIntroScreen() {
+        if (introScreen == null) {
+            introScreen = new IntroScreen();
         }
         // IntroScreen is created lazily and kept, so later calls return the same instance.
-        return mainScreen;
+        return introScreen;
     }
 
-    public static void selectScene(int i) {
-        switch (i) {
+    public static void selectScene(int id) {
+        switch (id) {
             default:
                 break;
 
             case 3:
-                GUI = new Scene(false);
+                currentScene = new Scene(false);
                 break;
 
             case 4:
-                GUI = new Scene(true);
+                currentScene = new Scene(true);
                 break;
 
             case 5:
-                GUI = new RollingScene();
+                currentScene = new RollingScene();
                 break;
         }
-        // Every call sets state 1, even for an unknown id that leaves GUI unchanged.
+        // Every call sets state 1, even for an unknown id that leaves the scene unchanged.
         state = 1;
     }
 }

@@ -18,7 +18,6 @@ public final class MainMenu {
         if (GameUtils.soundEnabled) {
             GameUtils.playDefault(0, true);
         }
-        GameLoop.getLoader();
         // Maps a position in the menu list to an id. The id picks the action in the switch and the
         // label frame. The method returns the position, not the id.
         int[] menuIds = new int[]{3, 4, 5, 0, 1, 2, 6, 7};
@@ -95,7 +94,6 @@ public final class MainMenu {
                         break;
 
                     case 1:
-                        GameLoop.getLoader();
                         showHelp("游戏关于", "示例游戏工作室|客服电话：000-00000000|客服邮箱：service@support.example");
                         break;
 
@@ -112,7 +110,6 @@ public final class MainMenu {
                         break;
 
                     case 7:
-                        GameLoop.getLoader();
                         if (IntroScreen.confirmExit(true)) {
                             GameLoop.stopLoop();
                             menuRunning = 0;
@@ -120,7 +117,6 @@ public final class MainMenu {
                         break;
 
                     default:
-                        GameLoop.getLoader();
                         boolean opened = false;
                         switch (menuIds[selected]) {
                             case 6:
@@ -424,8 +420,6 @@ public final class MainMenu {
      */
     public static boolean runPauseMenu(Scene scene) {
         boolean exitGame = false;
-        GameLoop.getLoader();
-        GameLoop.getLoader();
         // These are indices into pauseLabels. The switch below acts on the same values, so the two
         // must change together.
         int[] ids = {3, 6, 11, 7};
@@ -557,7 +551,6 @@ public final class MainMenu {
                         showHelp("游戏帮助", "游戏介绍：|风靡世界的俄罗斯方块在手机上完美重现，除了传统的经典模式外还增加了马拉松模式和创意模式，色彩鲜艳可爱，趣味无穷。|模式介绍：|经典模式：最经典的俄罗斯方块，从1级到10级步步增加难度，让你能够重温经典，回忆起童年的故事。|马拉松模式：没有时间限制的模式，你只要控制方块下落和消除，就会永远无止境的前进，最高等级更是可以达到15级，挑战极限的速度！|创意模式：在控制方块下落的同时，整个游戏屏幕还会向一个方向移动，小心一失足成千古恨。|按键介绍：|【4】【6】键左右移动|【5】键旋转方块|【8】键加速下落|马拉松和创意模式【2】键直接下落|【左软键】呼出游戏商城，查看道具消耗分数|【右软键】呼出游戏菜单");
                         break;
                     default:
-                        GameLoop.getLoader();
                         break;
                 }
             } else if (GameCanvas.isBackPressed()) {

@@ -216,7 +216,7 @@ public final class SpriteAnimation {
         return -1;
     }
 
-    public final void registerSprites() {
+    public final void releaseSprites() {
         for (int i = 0; i < sprites.length; i++) {
             ImageManager.getInstance().releaseSlot(sprites[i].getCacheKey());
         }

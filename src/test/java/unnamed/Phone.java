@@ -112,7 +112,7 @@ final class Phone {
 
     /** The scene GameLoop plays, or null. */
     static Scene scene() {
-        return (Scene) get(GameLoop.class, null, "GUI");
+        return (Scene) get(GameLoop.class, null, "currentScene");
     }
 
     /** A pixel of the phone's screen, as 0xRRGGBB. */
