@@ -25,13 +25,13 @@ public final class MainMenu {
             ImageManager.getInstance().loadImage("/cover_01.png", 99),
             ImageManager.getInstance().loadImage("/cover_02.png", 99),
             ImageManager.getInstance().loadImage("/cover_03.png", 99)};
-        Resource frameSprite = ImageManager.getInstance().loadImage("/c_01.png", 99);
-        Resource logoSprite = ImageManager.getInstance().loadImage("/c_16.png", 99);
+        Resource blockSprite = ImageManager.getInstance().loadImage("/c_01.png", 99);
+        Resource labelSprite = ImageManager.getInstance().loadImage("/c_16.png", 99);
         SpriteAnimation spriteA = new SpriteAnimation("c_15").reload();
         SpriteAnimation spriteB = new SpriteAnimation("c_13").reload();
         SpriteAnimation spriteC = new SpriteAnimation("c_07").reload();
-        int boardY = 242;
-        int hudY = 176;
+        int logoY = 242;
+        int menuY = 176;
         AnimatedSprite[] actors = {
             new AnimatedSprite(spriteA, 1, 89, 208, 0),
             new AnimatedSprite(spriteA, 1, 103, 239, 0),
@@ -42,8 +42,8 @@ public final class MainMenu {
         // Layout is set per screen width. Widths other than 320 and 360 keep the defaults set
         // above.
         if (GameCanvas.getScreenWidth() == 320) {
-            boardY = 162;
-            hudY = 146;
+            logoY = 162;
+            menuY = 146;
             actors = new AnimatedSprite[]{
                 new AnimatedSprite(spriteA, 1, 142, 139, 0),
                 new AnimatedSprite(spriteA, 1, 153, 218, 0),
@@ -52,8 +52,8 @@ public final class MainMenu {
                 new AnimatedSprite(spriteB, 1, GameCanvas.getScreenWidth() / 2, 198, 0),
                 new AnimatedSprite(spriteC, 0, 210, 143, 8)};
         } else if (GameCanvas.getScreenWidth() == 360) {
-            boardY = 269;
-            hudY = 215;
+            logoY = 269;
+            menuY = 215;
             actors = new AnimatedSprite[]{
                 new AnimatedSprite(spriteA, 1, 133, 189, 0),
                 new AnimatedSprite(spriteA, 1, 144, 200, 0),
@@ -64,19 +64,19 @@ public final class MainMenu {
         }
         // The logo is laid out as a grid of block colours, where 0 means empty. cellMarks must
         // keep the same shape, and both are cleared before returning.
-        levelMap = new int[][]{
+        logoMap = new int[][]{
             {7, 7, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 7, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {7, 0, 0, 0, 3, 0, 2, 0, 5, 0, 0, 0, 4, 0, 6, 6, 0, 0, 6, 7, 0, 0, 0, 3, 0, 2, 0, 5, 0, 0, 0, 4, 0, 6, 6, 0, 0, 6},
             {7, 0, 4, 3, 3, 1, 2, 2, 5, 6, 6, 6, 4, 5, 6, 0, 3, 1, 0, 7, 0, 4, 3, 3, 1, 2, 2, 5, 6, 6, 6, 4, 5, 6, 0, 3, 1, 0},
             {4, 4, 4, 3, 1, 1, 1, 2, 5, 6, 6, 6, 4, 4, 5, 2, 2, 3, 1, 4, 4, 4, 3, 1, 1, 1, 2, 5, 6, 6, 6, 4, 4, 5, 2, 2, 3, 1}};
-        cellMarks = new int[levelMap.length][levelMap[0].length];
+        cellMarks = new int[logoMap.length][logoMap[0].length];
         waveX = 32767;
         idleTimer = 50;
         int animating = 1;
         // Fade-in: the frame is drawn without animation until animateFrames reports it is done.
         while (animating != 0) {
             PaintContext canvas = GameLoop.beginFrame();
-            drawGameFrame(canvas, menuIds, 1, covers, frameSprite, actors, logoSprite, false, -5, boardY, hudY, 31);
+            drawMenuFrame(canvas, menuIds, 1, covers, blockSprite, actors, labelSprite, false, -5, logoY, menuY, 31);
             if (canvas.animateFrames(false, 0, 10)) {
                 animating = 0;
             }
@@ -86,7 +86,7 @@ public final class MainMenu {
         boolean startGame = false;
         while (menuRunning != 0) {
             PaintContext canvas = GameLoop.beginFrame();
-            drawGameFrame(canvas, menuIds, selected, covers, frameSprite, actors, logoSprite, true, -5, boardY, hudY, 31);
+            drawMenuFrame(canvas, menuIds, selected, covers, blockSprite, actors, labelSprite, true, -5, logoY, menuY, 31);
             if (GameCanvas.isConfirmPressed()) {
                 switch (menuIds[selected]) {
                     case 0:
@@ -149,7 +149,7 @@ public final class MainMenu {
         // it.
         while (fadingOut != 0 && startGame) {
             PaintContext canvas = GameLoop.beginFrame();
-            drawGameFrame(canvas, menuIds, selected, covers, frameSprite, actors, logoSprite, false, -5, boardY, hudY, 31);
+            drawMenuFrame(canvas, menuIds, selected, covers, blockSprite, actors, labelSprite, false, -5, logoY, menuY, 31);
             if (canvas.animateFrames(true, 0, 10)) {
                 fadingOut = 0;
             }
@@ -162,7 +162,7 @@ public final class MainMenu {
             actors[i].release();
         }
         cellMarks = null;
-        levelMap = null;
+        logoMap = null;
         return selected;
     }
 
@@ -171,7 +171,7 @@ public final class MainMenu {
      * then the three menu labels on top. Only a true animate advances the highlight sweep and the
      * actor frames, so the fade loops show a still picture.
      */
-    private static void drawGameFrame(PaintContext canvas, int[] menuIds, int selected, Resource[] covers, Resource frame, AnimatedSprite[] actors, Resource hudSprite, boolean animate, int x, int y, int menuY, int ySpacing) {
+    private static void drawMenuFrame(PaintContext canvas, int[] menuIds, int selected, Resource[] covers, Resource blockSprite, AnimatedSprite[] actors, Resource labelSprite, boolean animate, int x, int y, int menuY, int ySpacing) {
         int yPos = 0;
         for (int i = 0; i < covers.length; i++) {
             canvas.drawSpriteAt(covers[i], 0, yPos, 0);
@@ -179,16 +179,16 @@ public final class MainMenu {
         }
         int cellX;
         int cellY = y;
-        for (int row = 0; row < levelMap.length; row++) {
+        for (int row = 0; row < logoMap.length; row++) {
             // Every row starts at x = -5 and steps 13 px per cell. The 38 columns span 494 px,
             // wider than the screens handled here, so the right end is cut off.
-            cellX = -5;
-            for (int col = 0; col < levelMap[row].length; col++) {
-                int cell = levelMap[row][col];
+            cellX = x;
+            for (int col = 0; col < logoMap[row].length; col++) {
+                int cell = logoMap[row][col];
                 if (cell != 0) {
                     // A cell's mark is used for one frame only and then reset to 0. A cell stays
                     // lit only while the sweep keeps marking it.
-                    canvas.drawSpriteScaled(frame, 7, 5, cell - 1, cellMarks[row][col], false, false, cellX, cellY, 0);
+                    canvas.drawSpriteScaled(blockSprite, 7, 5, cell - 1, cellMarks[row][col], false, false, cellX, cellY, 0);
                     cellMarks[row][col] = 0;
                 }
                 cellX += 13;
@@ -197,7 +197,7 @@ public final class MainMenu {
         }
         if (animate) {
             // sweep a highlight diagonally across the block logo, then pause before repeating
-            if (waveX < levelMap.length + levelMap[0].length) {
+            if (waveX < logoMap.length + logoMap[0].length) {
                 // waveX moves 4 columns per frame. Each pass walks one diagonal from (row 0,
                 // column diag) down and to the left. It marks the row above with 2, the row itself
                 // with 3 and the row below with 4.
@@ -217,33 +217,33 @@ public final class MainMenu {
                     }
                     step++;
                     diag--;
-                } while (step <= levelMap[0].length && diag >= -1);
+                } while (step <= logoMap[0].length && diag >= -1);
             } else if (idleTimer-- < 0) {
                 waveX = 0;
                 idleTimer = 50;
             }
         }
-        for (cellX = 0; cellX < actors.length; cellX++) {
-            actors[cellX].paint(canvas);
+        for (int i = 0; i < actors.length; i++) {
+            actors[i].paint(canvas);
             if (animate) {
-                actors[cellX].nextFrame();
+                actors[i].nextFrame();
             }
         }
-        cellX = GameCanvas.getScreenWidth() >> 1;
+        int centerX = GameCanvas.getScreenWidth() >> 1;
         for (int d = -1; d <= 1; d++) {
             // Shows the previous, the current and the next entry, wrapped around the ends. Each
-            // one is a frame of hudSprite picked by its menu id, so the menu ids must stay below
+            // one is a frame of labelSprite picked by its menu id, so the menu ids must stay below
             // menuItems.length.
             int menuId = menuIds[GameUtils.wrap(selected + d, 0, menuIds.length - 1)];
-            canvas.drawSpriteScaled(hudSprite, 1, menuItems.length, 0, menuId, false, false, cellX, menuY + d * 31, 3);
+            canvas.drawSpriteScaled(labelSprite, 1, menuItems.length, 0, menuId, false, false, centerX, menuY + d * ySpacing, 3);
         }
     }
 
     private static boolean isInsideMap(int x, int y) {
-        return x >= 0 && y >= 0 && y <= levelMap.length - 1 && x <= levelMap[0].length - 1;
+        return x >= 0 && y >= 0 && y <= logoMap.length - 1 && x <= logoMap[0].length - 1;
     }
 
-    private static int[][] levelMap;
+    private static int[][] logoMap;
     private static int[][] cellMarks;
 
     private static void toggleMusic() {
@@ -268,7 +268,7 @@ public final class MainMenu {
         int listBottom = GameCanvas.getScreenHeight() - 25 - 30;
         String[] lines = GameUtils.wrapText(body, '|', GameCanvas.getScreenWidth() - 26);
         String buildInfo = "项目号：P1|版本：1.0.0|机型：Nokia/N73|渠道：boxcost|付费：boxcost|时间：2011.08.26 09:23:27|ProGuard：true|KZip：false|SendMsg：true|Debug：false|SVN版本：187|SVN-URL：https://svn.example/svn/P1/trunk/P1|SVN-Date：11-4-14 下午1:56|PngEnc：false|Title：true|Lib：project_libraries/none.jar|Lang：CN|JavaConf：CLDC/1.1|Screen：240x320|ResPath：240|Icon：52x52|phoneId：15";
-        String[] tags = GameUtils.wrapText(buildInfo, '|', GameCanvas.getScreenWidth() - 26);
+        String[] buildInfoLines = GameUtils.wrapText(buildInfo, '|', GameCanvas.getScreenWidth() - 26);
         int lineHeight = BitmapFont.getInstance().getHeight() + 12;
         int scrollY = 25;
         int running = 1;
@@ -307,7 +307,7 @@ public final class MainMenu {
                     keyIndex = 0;
                     scrollY = 25;
                     // Scrolling goes back to the top so the new text starts from its first line.
-                    lines = tags;
+                    lines = buildInfoLines;
                 }
             } else if (repeatCount++ > 10) {
                 keyIndex = 0;
@@ -352,36 +352,33 @@ public final class MainMenu {
         boolean answer = false;
         while (done == 0) {
             PaintContext canvas = GameLoop.beginFrame();
-            int x = 5;
             int w = 165;
-            String[] lines2 = lines;
-            PaintContext canvas2 = canvas;
             int lineHeight = BitmapFont.getInstance().getHeight() + 4;
             // The height is the lines plus 36 px of top and bottom padding plus a 20 px key bar.
             // For example, one 16 px font line gives 20 + 56 = 76.
-            int h = lines2.length * lineHeight + 36 + 20;
-            int px = GameCanvas.getScreenWidth() - 165 >> 1;
+            int h = lines.length * lineHeight + 36 + 20;
+            int px = GameCanvas.getScreenWidth() - w >> 1;
             int py = GameCanvas.getScreenHeight() - h >> 1;
             int textY = py + 18;
             int textX = px + 5;
-            drawPanelFrame(canvas2, px, py, 165, h);
-            canvas2.setColor(6039817);
-            boolean singleLine = lines2.length == 1;
-            for (int i = 0; i < lines2.length; i++) {
+            drawPanelFrame(canvas, px, py, w, h);
+            canvas.setColor(6039817);
+            boolean singleLine = lines.length == 1;
+            for (int i = 0; i < lines.length; i++) {
                 if (!singleLine) {
-                    canvas2.drawString(lines2[i], textX, textY + i * lineHeight, 20);
+                    canvas.drawString(lines[i], textX, textY + i * lineHeight, 20);
                 } else {
                     // A single line is drawn at px + 82, roughly half of 165, with anchor 17.
                     // Longer text is left-aligned at a 5 px inset.
-                    canvas2.drawString(lines2[i], px + 82, textY + i * lineHeight, 17);
+                    canvas.drawString(lines[i], px + 82, textY + i * lineHeight, 17);
                 }
             }
-            canvas2.drawSoftKeysAt(yesCaption, noCaption, px, py, 165, h, 8);
+            canvas.drawSoftKeysAt(yesCaption, noCaption, px, py, w, h, 8);
             // Pointer coordinates are on the screen, so the canvas translation is added to the
             // panel position.
-            boolean yesClicked = GameCanvas.pointerInRect(px + canvas2.getTranslateX(), py + h - 30 + canvas2.getTranslateY(), 30, 30);
+            boolean yesClicked = GameCanvas.pointerInRect(px + canvas.getTranslateX(), py + h - 30 + canvas.getTranslateY(), 30, 30);
             // Checked only when yes was not hit, so a tap never counts as both.
-            boolean noClicked = !yesClicked && GameCanvas.pointerInRect(px + 165 - 30 + canvas2.getTranslateX(), py + h - 30 + canvas2.getTranslateY(), 30, 30);
+            boolean noClicked = !yesClicked && GameCanvas.pointerInRect(px + w - 30 + canvas.getTranslateX(), py + h - 30 + canvas.getTranslateY(), 30, 30);
             if (GameCanvas.isConfirmPressed() || yesClicked) {
                 answer = true;
                 done = 1;
@@ -428,17 +425,17 @@ public final class MainMenu {
             labels[i] = pauseLabels[ids[i]];
         }
 
-        if (cursorIcon == null) {
+        if (shadeImage == null) {
             // Created once and kept in a static field. It is tiled over the scene each frame
             // before the panel is drawn.
-            cursorIcon = Resource.create(32, 32, 0, 80);
+            shadeImage = Resource.create(32, 32, 0, 80);
         }
         int selectedIndex = 0;
         int active = 1;
         while (active != 0) {
             PaintContext canvas = GameLoop.beginFrame();
             scene.render(canvas);
-            canvas.tileFill(cursorIcon);
+            canvas.tileFill(shadeImage);
 
             int selectedHud = -1;
             int panelH = 0;
@@ -446,7 +443,6 @@ public final class MainMenu {
             int selectedRow = selectedIndex;
 
             int minWidth = 110;
-            String itemText = null;
             if (GameUtils.isNotBlank(null)) {
                 int textWidth = canvas.getFont().stringWidth(null);
                 if (textWidth > minWidth) {
@@ -561,7 +557,7 @@ public final class MainMenu {
         return exitGame;
     }
 
-    private static Resource cursorIcon;
+    private static Resource shadeImage;
 
     /** 商城中连升三级消耗的分数 */
     private static final int LEVEL_UP_COST = 1000;
@@ -588,9 +584,7 @@ public final class MainMenu {
      */
     private static void drawPanelFrame(PaintContext canvas, int x, int y, int w, int h) {
         if (cornerImage1 == null) {
-            ImageManager imageManager = ImageManager.getInstance();
-            String path = "/ui_corner1.png";
-            cornerImage1 = imageManager.loadImage(path, -1);
+            cornerImage1 = ImageManager.getInstance().loadImage("/ui_corner1.png", -1);
         }
         canvas.drawRectFrame(x, y, w, h, 6, 13141339);
         canvas.drawRoundFrame(x + 1, y + 1, w - 2, h - 2, 2, 16767884);
@@ -605,12 +599,8 @@ public final class MainMenu {
         // Both corner images are loaded together. cornerImage3 is only ever set here, so the null
         // check on cornerImage2 covers both.
         if (cornerImage2 == null) {
-            ImageManager imageManager = ImageManager.getInstance();
-            String path = "/ui_corner2.png";
-            cornerImage2 = imageManager.loadImage(path, -1);
-            ImageManager imageManager2 = ImageManager.getInstance();
-            String path2 = "/ui_corner3.png";
-            cornerImage3 = imageManager2.loadImage(path2, -1);
+            cornerImage2 = ImageManager.getInstance().loadImage("/ui_corner2.png", -1);
+            cornerImage3 = ImageManager.getInstance().loadImage("/ui_corner3.png", -1);
         }
         canvas.drawRectFrame(x, y, w, 20, 4, colors[0]);
         canvas.drawRectFrame(x + 1, y + 1, w - 2, 18, 3, colors[1]);

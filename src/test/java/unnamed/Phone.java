@@ -38,7 +38,7 @@ final class Phone {
     /** Waits for a main menu that has just started, with its cursor on 马拉松模式. */
     static void waitForMenu() {
         menuPosition = 1;
-        waitFor("the main menu", () -> get(MainMenu.class, null, "levelMap") != null
+        waitFor("the main menu", () -> get(MainMenu.class, null, "logoMap") != null
             && ((Integer) get(MainMenu.class, null, "idleTimer") < 50
                 || (Integer) get(MainMenu.class, null, "waveX") < 32767));
     }
