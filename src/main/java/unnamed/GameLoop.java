@@ -158,7 +158,7 @@ implements Runnable
                             }
                             PaintContext painter = beginFrame();
                             scene.paint(painter);
-                            if (painter.animateFrames(true, 0, 10)) {
+                            if (painter.animateFade(true, 0, 10)) {
                                 playing = false;
                             }
                             endFrame();

@@ -73,11 +73,11 @@ public final class MainMenu {
         waveX = 32767;
         idleTimer = 50;
         int animating = 1;
-        // Fade-in: the frame is drawn without animation until animateFrames reports it is done.
+        // Fade-in: the frame is drawn without animation until animateFade reports it is done.
         while (animating != 0) {
             PaintContext canvas = GameLoop.beginFrame();
             drawMenuFrame(canvas, menuIds, 1, covers, blockSprite, actors, labelSprite, false, -5, logoY, menuY, 31);
-            if (canvas.animateFrames(false, 0, 10)) {
+            if (canvas.animateFade(false, 0, 10)) {
                 animating = 0;
             }
             GameLoop.endFrame();
@@ -150,7 +150,7 @@ public final class MainMenu {
         while (fadingOut != 0 && startGame) {
             PaintContext canvas = GameLoop.beginFrame();
             drawMenuFrame(canvas, menuIds, selected, covers, blockSprite, actors, labelSprite, false, -5, logoY, menuY, 31);
-            if (canvas.animateFrames(true, 0, 10)) {
+            if (canvas.animateFade(true, 0, 10)) {
                 fadingOut = 0;
             }
             GameLoop.endFrame();
@@ -188,7 +188,7 @@ public final class MainMenu {
                 if (cell != 0) {
                     // A cell's mark is used for one frame only and then reset to 0. A cell stays
                     // lit only while the sweep keeps marking it.
-                    canvas.drawSpriteScaled(blockSprite, 7, 5, cell - 1, cellMarks[row][col], false, false, cellX, cellY, 0);
+                    canvas.drawSpriteFrame(blockSprite, 7, 5, cell - 1, cellMarks[row][col], false, false, cellX, cellY, 0);
                     cellMarks[row][col] = 0;
                 }
                 cellX += 13;
@@ -235,7 +235,7 @@ public final class MainMenu {
             // one is a frame of labelSprite picked by its menu id, so the menu ids must stay below
             // menuItems.length.
             int menuId = menuIds[GameUtils.wrap(selected + d, 0, menuIds.length - 1)];
-            canvas.drawSpriteScaled(labelSprite, 1, menuItems.length, 0, menuId, false, false, centerX, menuY + d * ySpacing, 3);
+            canvas.drawSpriteFrame(labelSprite, 1, menuItems.length, 0, menuId, false, false, centerX, menuY + d * ySpacing, 3);
         }
     }
 

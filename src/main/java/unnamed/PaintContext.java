@@ -346,19 +346,17 @@ public final class PaintContext {
         // colors must have at least two elements; afterwards the current color stays at colors[0].
         final int mainRGB = colors[0];
         final int shadowRGB = colors[1];
-        final String text = str;
-        final int anchorText = anchor;
 
         // 画阴影
         setColor(shadowRGB);
         for (int i = 0; i < offsets.length; ++i) {
             for (int j = 0; j < offsets.length; ++j) {
-                drawString(text, x + offsets[i], y + offsets[j], anchorText);
+                drawString(str, x + offsets[i], y + offsets[j], anchor);
             }
         }
 
         // 画主颜色
-        drawStringWithColor(text, x, y, anchorText, mainRGB);
+        drawStringWithColor(str, x, y, anchor, mainRGB);
     }
 
     /**
@@ -461,8 +459,8 @@ public final class PaintContext {
     /**
      * 绘制图像资源中按行列划分的一帧到指定位置
      * @param sprite 要绘制的图像资源
-     * @param scaleX 横向帧数
-     * @param scaleY 纵向帧数
+     * @param columns 横向帧数
+     * @param rows 纵向帧数
      * @param frameX 帧所在列
      * @param frameY 帧所在行
      * @param flipX 未使用
@@ -471,14 +469,14 @@ public final class PaintContext {
      * @param y y 坐标，相对于该图形上下文的平移后坐标
      * @param anchor 锚点，含义如同 <code>Graphics</code>
      */
-    public final void drawSpriteScaled(Resource sprite, int scaleX, int scaleY,
+    public final void drawSpriteFrame(Resource sprite, int columns, int rows,
             int frameX, int frameY, boolean flipX, boolean flipY, int x, int y,
             int anchor) {
-        // The sprite is cut into scaleX by scaleY equal cells with integer division; for example a
-        // width of 100 with scaleX 3 gives 33-pixel frames and drops the last pixel column. Zero
+        // The sprite is cut into columns by rows equal cells with integer division; for example a
+        // width of 100 with 3 columns gives 33-pixel frames and drops the last pixel column. Zero
         // in either count throws ArithmeticException.
-        final int frameWidth = sprite.getWidth() / scaleX;
-        final int frameHeight = sprite.getHeight() / scaleY;
+        final int frameWidth = sprite.getWidth() / columns;
+        final int frameHeight = sprite.getHeight() / rows;
 
         // flipX and flipY are passed as false, so the frame is never flipped.
         drawSpriteTransformed(sprite, frameX * frameWidth, frameY
@@ -562,7 +560,7 @@ public final class PaintContext {
         // The anchor argument is replaced before the check, so text is always centered on (x, y).
         anchor = Graphics.HCENTER | Graphics.VCENTER;
 
-        final int[] ich = GameUtils.toIndices(str);
+        final int[] indices = GameUtils.toIndices(str);
         if (anchor == 0) {
             anchor = Graphics.TOP | Graphics.LEFT;
         } else if (!isValidAnchor(anchor)) {
@@ -574,7 +572,7 @@ public final class PaintContext {
         final int spriteSpacing = param[2];
         // The width is count times spacing, not frame width; for example 4 characters at spacing
         // 10 are 40 pixels wide, so centering moves the start 20 pixels to the left.
-        final int spritesWidth = ich.length * spriteSpacing;
+        final int spritesWidth = indices.length * spriteSpacing;
 
         // x
         int startX = x;
@@ -597,10 +595,10 @@ public final class PaintContext {
         }
 
         // 开始绘制
-        for (int i = 0; i < ich.length; ++i) {
+        for (int i = 0; i < indices.length; ++i) {
             // Each character index picks a frame from one horizontal strip: index 3 with
             // frameWidth 8 reads from x = 24.
-            drawSpriteTransformed(sprite, ich[i] * spriteWidth, 0,
+            drawSpriteTransformed(sprite, indices[i] * spriteWidth, 0,
                     spriteWidth, spriteHeight, false, false, startX + i
                             * spriteSpacing, startY, Graphics.LEFT
                             | Graphics.TOP);
@@ -614,7 +612,7 @@ public final class PaintContext {
      * @param repeat 未使用
      * @return 一轮动画结束或屏幕宽度不超过 176 时返回 <code>true</code>，否则返回 <code>false</code>
      */
-    public final boolean animateFrames(boolean fadeIn, int steps, int repeat) {
+    public final boolean animateFade(boolean fadeIn, int steps, int repeat) {
         // Screens 176 pixels wide or narrower skip the effect and report it finished right away.
         if (GameCanvas.getScreenWidth() <= 176) {
             return true;

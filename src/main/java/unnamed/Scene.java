@@ -287,6 +287,6 @@ public class Scene {
     }
 
     private void drawCell(PaintContext context, int color, int x, int y) {
-        context.drawSpriteScaled(blocks, 7, 1, color - 1, 0, false, false, x, y, 0);
+        context.drawSpriteFrame(blocks, 7, 1, color - 1, 0, false, false, x, y, 0);
     }
 }
