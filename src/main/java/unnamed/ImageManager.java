@@ -109,11 +109,11 @@ public final class ImageManager {
      * 根据文件名载入图像
      */
     public final Resource loadImage(String file, int groupId) {
-        DataInputStream xdatainputstream = GameUtils.openStream(file);
-        Resource resource = readImage(xdatainputstream, groupId, 0);
+        DataInputStream stream = GameUtils.openStream(file);
+        Resource resource = readImage(stream, groupId, 0);
         try {
-            xdatainputstream.close();
-        } catch (IOException ioexception) {
+            stream.close();
+        } catch (IOException e) {
         }
         return resource;
     }
@@ -121,8 +121,7 @@ public final class ImageManager {
     /**
      * 从输入流中读取图像，并返回该类含有的图像编号
      */
-    public final Resource readImage(DataInputStream xdatainputstream, int groupId, int paletteMode) {
-        short groupId1 = (short) groupId;
+    public final Resource readImage(DataInputStream stream, int groupId, int paletteMode) {
         short index = 0;
         // Reuses an index freed by releaseSlot when one exists; otherwise it grows all per-image
         // arrays to the new count. Index 0 is never handed out because count starts at 1.
@@ -136,59 +135,58 @@ public final class ImageManager {
             slotIndex = GameUtils.ensureCapacity(slotIndex, count);
         }
         try {
-            short tableIndicator = (short) xdatainputstream.readUnsignedByte();
+            short tableIndicator = (short) stream.readUnsignedByte();
             short width = 0;
             short height = 0;
             // Marker 255 is followed by a length-prefixed PNG. Width and height are read from the
             // big-endian IHDR fields at byte offsets 18-19 and 22-23.
             if (tableIndicator == 255) {
                 tableIndicator = 137;
-                pixelData[index] = new byte[xdatainputstream.readInt()];
-                xdatainputstream.readFully(pixelData[index]);
+                pixelData[index] = new byte[stream.readInt()];
+                stream.readFully(pixelData[index]);
                 width = GameUtils.readUInt16(pixelData[index][18], pixelData[index][19]);
                 height = GameUtils.readUInt16(pixelData[index][22], pixelData[index][23]);
             } else if (tableIndicator == 137) {
                 tableIndicator = 137;
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                bytearrayoutputstream.write(137);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.write(137);
                 byte[] buf = new byte[8192];
-                int i;
+                int n;
 
                 // 逐块读取图像
-                while ((i = xdatainputstream.read(buf)) != -1) {
-                    bytearrayoutputstream.write(buf, 0, i);
+                while ((n = stream.read(buf)) != -1) {
+                    out.write(buf, 0, n);
                 }
 
-                pixelData[index] = bytearrayoutputstream.toByteArray();
+                pixelData[index] = out.toByteArray();
                 Resource.convertImage(pixelData[index], paletteMode);
-                bytearrayoutputstream.close();
+                out.close();
                 width = GameUtils.readUInt16(pixelData[index][18], pixelData[index][19]);
                 height = GameUtils.readUInt16(pixelData[index][22], pixelData[index][23]);
             } else {
                 // Otherwise the first byte is the bits per pixel, followed by width, height, the
                 // palette size minus one, and the palette. At 4 bits the buffer is w*h/2+1 bytes.
-                width = xdatainputstream.readShort();
-                height = xdatainputstream.readShort();
-                int j;
-                j = xdatainputstream.readUnsignedByte() + 1;
-                palettes[index] = new int[j];
-                for (int k = 0; k < j; k++) {
-                    palettes[index][k] = xdatainputstream.readInt();
+                width = stream.readShort();
+                height = stream.readShort();
+                int paletteSize = stream.readUnsignedByte() + 1;
+                palettes[index] = new int[paletteSize];
+                for (int k = 0; k < paletteSize; k++) {
+                    palettes[index][k] = stream.readInt();
                 }
 
                 convertPalette(palettes[index], paletteMode);
                 pixelData[index] = new byte[(width * height) / (8 / tableIndicator) + 1];
-                xdatainputstream.readFully(pixelData[index]);
+                stream.readFully(pixelData[index]);
             }
 
             frameInfos[index] = new short[]{
-                    tableIndicator, width, height, groupId1
+                    tableIndicator, width, height, (short) groupId
             };
             // 28672 (0x7000) marks an image with no cache slot yet.
             slotIndex[index] = 28672;
         }
-        catch (IOException ioexception) {
-            GameUtils.showError("XImageManager.createImage() throw IOException.", ioexception);
+        catch (IOException e) {
+            GameUtils.showError("XImageManager.createImage() throw IOException.", e);
             // An image that failed to read holds no cache slot, so releasing it frees no other's.
             slotIndex[index] = 28672;
         }
@@ -198,13 +196,13 @@ public final class ImageManager {
     /**
      * 释放某个组别的图像
      */
-    public final void releaseGroup(int i) {
-        for (short j = 0; j < frameInfos.length; j++) {
-            if (frameInfos[j] == null) {
+    public final void releaseGroup(int groupId) {
+        for (short index = 0; index < frameInfos.length; index++) {
+            if (frameInfos[index] == null) {
                 continue;
             }
-            if (frameInfos[j][3] == i) {
-                releaseSlot(j);
+            if (frameInfos[index][3] == groupId) {
+                releaseSlot(index);
             }
         }
     }
@@ -212,94 +210,93 @@ public final class ImageManager {
     /**
      * 释放某个编号的图像，不影响其他编号的图像，也不影响群组
      */
-    public final void releaseSlot(short i) {
-        short j = slotIndex[i];
+    public final void releaseSlot(short index) {
+        short slot = slotIndex[index];
         // A slot of 0 or more is live in the cache and is freed through the ring; a negative slot
         // is already queued, so only its cached object is dropped.
-        if (j != 28672) {
-            if (j >= 0) {
-                cache[j] = null;
-                freeSlots[freeTail] = j;
-                cacheAge[j] = 0;
-                slotIndex[i] = (short) (0xfffff000 | freeTail++);
+        if (slot != 28672) {
+            if (slot >= 0) {
+                cache[slot] = null;
+                freeSlots[freeTail] = slot;
+                cacheAge[slot] = 0;
+                slotIndex[index] = (short) (0xfffff000 | freeTail++);
                 freeTail %= cacheSize;
             } else {
-                cache[freeSlots[j & 0xfff]] = null;
+                cache[freeSlots[slot & 0xfff]] = null;
             }
         }
 
         // Only a loaded image returns its index to freeList, so a second release does not add a
         // duplicate entry.
-        if (pixelData[i] != null) {
-            pixelData[i] = null;
-            palettes[i] = null;
-            frameInfos[i] = null;
-            slotIndex[i] = 28672;
+        if (pixelData[index] != null) {
+            pixelData[index] = null;
+            palettes[index] = null;
+            frameInfos[index] = null;
+            slotIndex[index] = 28672;
             freeList = GameUtils.ensureCapacity(freeList, freeCount + 1);
-            freeList[freeCount++] = i;
+            freeList[freeCount++] = index;
         }
     }
 
     /**
      * 对一般的图像来说，处理其调色板的过程，一般图片可以不进行处理
      */
-    private void convertPalette(int[] xcolortypetable, int paletteIndicator) {
-        if (paletteIndicator == 0) {
+    private void convertPalette(int[] palette, int paletteMode) {
+        if (paletteMode == 0) {
             return;
         }
 
-        for (int i = 0; i < xcolortypetable.length; i++) {
-            int j = xcolortypetable[i];
-            rgbBuffer[0] = (byte) (j >> 24);
-            rgbBuffer[1] = (byte) (j >> 16 & 0xff);
-            rgbBuffer[2] = (byte) (j >> 8 & 0xff);
-            rgbBuffer[3] = (byte) j;
+        for (int i = 0; i < palette.length; i++) {
+            int color = palette[i];
+            rgbBuffer[0] = (byte) (color >> 24);
+            rgbBuffer[1] = (byte) (color >> 16 & 0xff);
+            rgbBuffer[2] = (byte) (color >> 8 & 0xff);
+            rgbBuffer[3] = (byte) color;
             // Entries with a zero top byte are kept unchanged; the 0 mode keeps the whole palette
             // unchanged.
             if (rgbBuffer[0] != 0) {
-                switch (paletteIndicator) {
+                switch (paletteMode) {
                     // 灰度转换？
                     case 1:
                         // Averages the second byte three times, so the value is that byte itself.
                         // The bytes are signed, so values of 128 and above stay negative until
                         // they are repacked.
-                        int uncertainBehave = (rgbBuffer[1] +
+                        int gray = (rgbBuffer[1] +
                                 rgbBuffer[1] +
                                 rgbBuffer[1]) / 3;
-                        rgbBuffer[1] = rgbBuffer[2] = rgbBuffer[3] = (byte) uncertainBehave;
+                        rgbBuffer[1] = rgbBuffer[2] = rgbBuffer[3] = (byte) gray;
                         break;
                 }
             }
-            xcolortypetable[i] = ( (int) (rgbBuffer[0] & 0xff) << 24) +
-                    ( (int) (rgbBuffer[1] & 0xff) << 16) +
-                    ( (int) (rgbBuffer[2] & 0xff) << 8) +
-                    (int) (rgbBuffer[3] & 0xff);
+            palette[i] = ((rgbBuffer[0] & 0xff) << 24) +
+                    ((rgbBuffer[1] & 0xff) << 16) +
+                    ((rgbBuffer[2] & 0xff) << 8) +
+                    (rgbBuffer[3] & 0xff);
         }
     }
 
     short addToCache(Object obj, short index) {
-        short m = 0;
+        short slot = 0;
         // Reuses a freed slot from the ring first; if the slot still holds an image, that image's
         // slotIndex is reset to 28672 so it will be reloaded.
         if (nextSlot != freeTail) {
-            m = freeSlots[nextSlot++];
+            slot = freeSlots[nextSlot++];
             nextSlot %= cacheSize;
-            if (cache[m] != null) {
-                slotIndex[cacheKeys[m]] = 28672;
+            if (cache[slot] != null) {
+                slotIndex[cacheKeys[slot]] = 28672;
             }
-            cache[m] = obj;
-            cacheKeys[m] = index;
-            return m;
+            cache[slot] = obj;
+            cacheKeys[slot] = index;
+            return slot;
         }
         // Grows the cache arrays by 10 when only one slot is left. count never reaches the size,
         // so the ring tail never meets its head by wrapping.
         if (cacheCount == cacheSize - 1) {
             cacheSize += 10;
-            short i = cacheSize;
-            cache = GameUtils.ensureCapacity(cache, i);
-            cacheAge = GameUtils.ensureCapacity(cacheAge, i);
-            cacheKeys = GameUtils.ensureCapacity(cacheKeys, i);
-            freeSlots = GameUtils.ensureCapacity(freeSlots, i);
+            cache = GameUtils.ensureCapacity(cache, cacheSize);
+            cacheAge = GameUtils.ensureCapacity(cacheAge, cacheSize);
+            cacheKeys = GameUtils.ensureCapacity(cacheKeys, cacheSize);
+            freeSlots = GameUtils.ensureCapacity(freeSlots, cacheSize);
         }
         cache[cacheCount] = obj;
         cacheKeys[cacheCount] = index;
