@@ -119,17 +119,16 @@ public final class IntroScreen
       this.logoImages = null;
       this.logo51 = null;
       this.logo52 = null;
-      this.rowYs = null;
+      this.slotXs = null;
       this.offsets = null;
       this.stepOffsets = null;
       this.frames = null;
       if (player != null) {
-        // The numbers are Player states: 400 is STARTED and 300 is PREFETCHED. Stopping first lets
-        // the player then be deallocated.
-        if (player.getState() == 400) {
+        // Stopping first lets the player then be deallocated.
+        if (player.getState() == Player.STARTED) {
           player.stop();
         }
-        if (player.getState() == 300) {
+        if (player.getState() == Player.PREFETCHED) {
           player.deallocate();
         }
         player.close();
@@ -163,31 +162,30 @@ public final class IntroScreen
       if (this.frames[this.frameIndex][i << 1] == -1) {
         continue;
       }
-      // The rowYs value is passed as the x coordinate. Images 3 and 4 are drawn at the positions
-      // of slots 0 and 2.
-      int liney = this.rowYs[i];
+      // Images 3 and 4 are drawn at the x positions of slots 0 and 2.
+      int slotX = this.slotXs[i];
       if (this.frames[this.frameIndex][i << 1] == 3)
-        liney = this.rowYs[0];
+        slotX = this.slotXs[0];
       else if (this.frames[this.frameIndex][i << 1] == 4) {
-        liney = this.rowYs[2];
+        slotX = this.slotXs[2];
       }
       // Image 5 is animated by its step value. stepOffsets[0] shows logo51, [1] shows
       // logoImages[5], [2] shows logo52, and [3] draws nothing.
       if (this.frames[this.frameIndex][i << 1] == 5) {
         int[] offX51 = { 0, -1, -1 };
         if (this.frames[this.frameIndex][(i << 1) + 1] == this.stepOffsets[0])
-          p.drawSpriteAt(this.logo51, liney + offX51[i], 73, 17);
+          p.drawSpriteAt(this.logo51, slotX + offX51[i], 73, 17);
         else if (this.frames[this.frameIndex][(i << 1) + 1] == this.stepOffsets[1])
           p.drawSpriteAt(this.logoImages[this.frames[this.frameIndex][(i << 1)]],
-            liney, 100, 3);
+            slotX, 100, 3);
         else if (this.frames[this.frameIndex][(i << 1) + 1] == this.stepOffsets[2]) {
-          p.drawSpriteAt(this.logo52, liney + offX51[i], 72, 17);
+          p.drawSpriteAt(this.logo52, slotX + offX51[i], 72, 17);
         }
       } else {
         // Anchor 3 is HCENTER|VCENTER, centred at y = 100 plus the offset; anchor 17, used above,
         // is HCENTER|TOP.
         p.drawSpriteAt(this.logoImages[this.frames[this.frameIndex][i << 1]],
-          liney, 100 + this.frames[this.frameIndex][(i << 1) + 1], 3);
+          slotX, 100 + this.frames[this.frameIndex][(i << 1) + 1], 3);
       }
     }
     p.restoreTranslation(translation);
@@ -201,7 +199,7 @@ public final class IntroScreen
       this.logoImages[i] = Resource.load(new StringBuffer().append("/logo").append(i).append(".png").toString());
     this.logo51 = Resource.load("/logo51.png");
     this.logo52 = Resource.load("/logo52.png");
-    this.rowYs = new int[] { 35, 88, 140 };
+    this.slotXs = new int[] { 35, 88, 140 };
     this.offsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
     this.stepOffsets = new int[] { 18, 15, -2, 0 };
     // drawFrame reads only the first six values of each row, the three slot pairs; the trailing
@@ -248,7 +246,7 @@ public final class IntroScreen
   private Resource logo52 = null;
   private Resource[] logoImages;
   private int frameIndex = 0;
-  private int[] rowYs;
+  private int[] slotXs;
   private int[] offsets;
   private int[] stepOffsets;
   private int[][] frames;
