@@ -242,7 +242,7 @@ public final class BitmapFont
   private int firstRow;
   private int lastRow;
   private int height;
-  private static Font systemFont = Font.getFont(0, 0, 8);
+  private static Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static BitmapFont instance;
   private static boolean useSystemFont = true;
   private static final int[] bitMasks = { 1, 2, 4, 8, 16, 32, 64, 128, 256,

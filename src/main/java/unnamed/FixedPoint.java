@@ -7,13 +7,13 @@ public final class FixedPoint {
     private static final long[] SCALE_TABLE = new long[] { 16777216L, 45605201L, 123967790L, 336979391L, 916004956L };
 
     /** 去掉定点数精度 (四舍五入), 返回一个整数值. */
-    public static long truncate(long value) {
+    public static long round(long value) {
         if (value < 0) {
             // Rounds half away from zero: the magnitude is rounded then the sign restored; e.g.
             // -2.5 gives -3.
-            return -(divide(-value, 0) >> 24);
+            return -(addHalf(-value, 0) >> 24);
         }
-        return divide(value, 0) >> 24;
+        return addHalf(value, 0) >> 24;
     }
 
     /** 生成一个24位定点数. */
@@ -78,7 +78,7 @@ public final class FixedPoint {
     /**
      * 在 x 上加上定点数 0.5 (x 为负时减去), 用于四舍五入. y 未使用.
      */
-    private static long divide(long x, int y) {
+    private static long addHalf(long x, int y) {
 
         // 除数
         long divisor = 10;

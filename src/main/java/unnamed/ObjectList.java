@@ -31,9 +31,9 @@ public final class ObjectList {
 		// a stale null slot and corrupts size.
 		Object obj = elements[index];
 		// Number of elements after index that shift left by one; 0 when removing the last element.
-		int i2 = size - index - 1; // -- number of elements to shift
-		if (i2 > 0) {
-			System.arraycopy(elements, index + 1, elements, index, i2);
+		int numMoved = size - index - 1; // -- number of elements to shift
+		if (numMoved > 0) {
+			System.arraycopy(elements, index + 1, elements, index, numMoved);
 		}
 
 		// -- Set the vacated location as null
@@ -47,18 +47,17 @@ public final class ObjectList {
 	        int capacity = size + 1;
 	        // -- Need to grow elements
 	        if (capacity > elements.length) {
-	        	ObjectList v = this;
-	            int oldcapacity = v.elements.length; 
-	            Object[] oldData = v.elements;
+	            int oldcapacity = elements.length; 
+	            Object[] oldData = elements;
 	            // With growth 0 capacity doubles; e.g. length 10 becomes 20.
-	            int newcapacity = (v.growth > 0) ? (oldcapacity + v.growth)
+	            int newcapacity = (growth > 0) ? (oldcapacity + growth)
 	                                           : (oldcapacity << 1);
 	            if (newcapacity < capacity) {
 	                newcapacity = capacity;
 	            }
-	            v.elements = new Object[newcapacity];
+	            elements = new Object[newcapacity];
 	            // Only size elements are copied; slots beyond them are null anyway.
-	            System.arraycopy(oldData, 0, v.elements, 0, v.size);
+	            System.arraycopy(oldData, 0, elements, 0, size);
 	           
 	        }
 	        elements[size++] = o;

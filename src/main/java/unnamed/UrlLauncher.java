@@ -17,7 +17,7 @@ public final class UrlLauncher implements Runnable{
 	private String url = "";
 
 	public Thread worker;
-	public GameLoop loadingIndicator;
+	public GameLoop gameLoop;
 
 	private MIDlet midlet;
 
@@ -113,18 +113,18 @@ public final class UrlLauncher implements Runnable{
 		result = -1;
 
 		// 启动默认浏览器，使其打开指定链接
-		boolean errmsg = false;
+		boolean mustExit = false;
 
 		try {
 			// platformRequest returns true when the MIDlet has to exit before the request can be
 			// handled, so result 1 means "must exit" and not a failure.
-			errmsg = midlet.platformRequest(url);
+			mustExit = midlet.platformRequest(url);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 
 		// 记录请求结果
-		if (errmsg) {
+		if (mustExit) {
 			result = 1;
 		} else {
 			result = 0;

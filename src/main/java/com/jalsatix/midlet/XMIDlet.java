@@ -29,10 +29,10 @@ public final class XMIDlet extends MIDlet
     	// The game loop is created only once, so a resumed MIDlet keeps the thread that is already
     	// running instead of starting a second one.
     	UrlLauncher context = appContext;
-    	if (context.loadingIndicator == null) {
-    		context.loadingIndicator = new GameLoop(70);
+    	if (context.gameLoop == null) {
+    		context.gameLoop = new GameLoop(70);
     		UrlLauncher.getDisplay().setCurrent(GameCanvas.getInstance());
-    		context.worker = new Thread(context.loadingIndicator);
+    		context.worker = new Thread(context.gameLoop);
     		context.worker.start();
     	}
     }
