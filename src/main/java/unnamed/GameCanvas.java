@@ -105,9 +105,9 @@ public final class GameCanvas extends FullCanvas {
     private GameCanvas() {
     }
 
-    public static void setFullScreen(boolean flag) {
+    public static void setFullScreen(boolean fullScreenMode) {
         GameUtils.sleep(200L);
-        GameCanvas.getInstance().setFullScreenMode(flag);
+        GameCanvas.getInstance().setFullScreenMode(fullScreenMode);
         GameUtils.sleep(200L);
     }
 
